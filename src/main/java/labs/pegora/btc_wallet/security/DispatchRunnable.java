@@ -1,0 +1,32 @@
+/*
+ * Passes a stored value to a reply handler chosen by kind: 0 goes to
+ * KeyVaultApiImpl.deliverDbSecret, and any other kind, such as the 1 posted by
+ * SecurityTierDetector, goes to its deliverResult.
+ */
+package labs.pegora.btc_wallet.security;
+
+import callback.ReplyCallback;
+
+public final class DispatchRunnable implements Runnable {
+    public final ReplyCallback callback;
+    public final int kind;
+    public final Object value;
+
+    public DispatchRunnable(int i, ReplyCallback replyCallback, Object obj) {
+        this.kind = i;
+        this.callback = replyCallback;
+        this.value = obj;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                KeyVaultApiImpl.deliverDbSecret(this.callback, this.value);
+                break;
+            default:
+                SecurityTierDetector.deliverResult(this.callback, this.value);
+                break;
+        }
+    }
+}

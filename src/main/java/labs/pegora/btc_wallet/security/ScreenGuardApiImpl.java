@@ -1,0 +1,54 @@
+/*
+ * Toggles the window's secure flag on the UI thread and replies true once the flag is applied.
+ */
+package labs.pegora.btc_wallet.security;
+
+import callback.ReplyCallback;
+
+import androidx.fragment.app.FragmentActivity;
+
+import kotlin.Result;
+
+import labs.pegora.btc_wallet.generated.FlutterError;
+import labs.pegora.btc_wallet.generated.ScreenGuardApi;
+
+public final class ScreenGuardApiImpl implements ScreenGuardApi {
+
+    private final FragmentActivity activity;
+
+    public ScreenGuardApiImpl(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // labs.pegora.btc_wallet.generated.ScreenGuardApi
+    public void setSecure(boolean enable, ReplyCallback callback) {
+        try {
+            // Window flags must be changed on the UI thread, so the work is posted there and the
+            // reply is sent from that thread; this catch only covers a failure to post.
+            this.activity.runOnUiThread(() -> applySecureFlag(this, enable, callback));
+        } catch (Exception e) {
+            callback.reply(Result.box_impl(Result.constructor_impl(new Result.Failure(new FlutterError("screen_guard_setup", e.getMessage(), null)))));
+        }
+    }
+
+    private static void applySecureFlag(ScreenGuardApiImpl impl, boolean enable, ReplyCallback callback) {
+        try {
+            // 8192 = WindowManager.LayoutParams.FLAG_SECURE
+            if (enable) {
+                impl.activity.getWindow().addFlags(8192);
+            } else {
+                impl.activity.getWindow().clearFlags(8192);
+            }
+            callback.reply(Result.box_impl(Result.constructor_impl(Boolean.TRUE)));
+        } catch (Exception e) {
+            callback.reply(Result.box_impl(Result.constructor_impl(new Result.Failure(new FlutterError("screen_guard_error", e.getMessage(), null)))));
+        }
+    }
+
+    @Override // labs.pegora.btc_wallet.generated.ScreenGuardApi
+    public void setBlurInSwitcher(boolean enable, ReplyCallback callback) {
+        // Uses the same secure flag, which also blanks the app's preview in the recent-apps
+        // switcher.
+        setSecure(enable, callback);
+    }
+}
