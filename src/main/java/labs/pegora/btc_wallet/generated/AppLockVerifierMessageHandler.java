@@ -31,10 +31,10 @@ public final class AppLockVerifierMessageHandler implements BasicMessageChannel.
   public void onMessage(Object message, BasicMessageChannel.Reply reply) {
     switch (handlerId) {
       case 0:
-        AppLockApi.Companion.onAuthenticateMessage((AppLockApi) target, message, reply);
+        AppLockApi.Companion.authenticateHandler((AppLockApi) target, message, reply);
         return;
       default:
-        SignatureVerifierApi.Companion.handleMessage((SignatureVerifierApi) target, message, reply);
+        SignatureVerifierApi.Companion.verifyEd25519Handler((SignatureVerifierApi) target, message, reply);
         return;
     }
   }

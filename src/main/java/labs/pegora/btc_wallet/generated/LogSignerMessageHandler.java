@@ -24,17 +24,17 @@ public final class LogSignerMessageHandler implements BasicMessageChannel.Messag
         return;
       case 1:
         // From here the handler number is the id plus one, so id 3 reaches handleFourthMessage.
-        LogSignerApi.Companion.handleSecondMessage(api, message, reply);
+        LogSignerApi.Companion.adminSignDigestHandler(api, message, reply);
         return;
       case 2:
-        LogSignerApi.Companion.handleThirdMessage(api, message, reply);
+        LogSignerApi.Companion.publicKeysHandler(api, message, reply);
         return;
       case 3:
-        LogSignerApi.Companion.handleFourthMessage(api, message, reply);
+        LogSignerApi.Companion.rotateAdminKeyHandler(api, message, reply);
         return;
       // Id 4 and any unmatched id reach the fifth handler.
       default:
-        LogSignerApi.Companion.handleFifthMessage(api, message, reply);
+        LogSignerApi.Companion.verifyDigestHandler(api, message, reply);
         return;
     }
   }

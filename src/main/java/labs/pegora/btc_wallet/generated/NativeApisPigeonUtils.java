@@ -22,7 +22,7 @@ final class NativeApisPigeonUtils {
   /**
    * The details are an empty string, not null.
    */
-  public FlutterError createConnectionError(String channelName) {
+  public static FlutterError createConnectionError(String channelName) {
     return new FlutterError(
         "channel-error", "Unable to establish connection on channel: '" + channelName + "'.", "");
   }
@@ -32,7 +32,7 @@ final class NativeApisPigeonUtils {
    * recurse, so a list holding byte[]{1} equals another list holding a separate byte[]{1}. Mixed
    * kinds, such as a List against an Object[], fall through to the null-safe equality at the end.
    */
-  public boolean deepEquals(Object a, Object b) {
+  public static boolean deepEquals(Object a, Object b) {
     if (a instanceof byte[] && b instanceof byte[]) {
       return Arrays.equals((byte[]) a, (byte[]) b);
     } else if (a instanceof int[] && b instanceof int[]) {
@@ -88,15 +88,15 @@ final class NativeApisPigeonUtils {
     return Intrinsics.areEqual(a, b);
   }
 
-  public List<Object> wrapError(Throwable exception) {
+  public static List<Object> wrapError(Throwable exception) {
     // A FlutterError keeps its own code, message and details in that order.
     if (exception instanceof FlutterError) {
       FlutterError error = (FlutterError) exception;
-      return q1.h_2.M(new Object[] {error.getCode(), error.getMessage(), error.getDetails()});
+      return java.util.Arrays.asList(new Object[] {error.getCode(), error.getMessage(), error.getDetails()});
     } else {
       // Any other Throwable becomes its simple class name, its toString text, and one string with
       // its cause and full stack trace.
-      return q1.h_2.M(
+      return java.util.Arrays.asList(
           new String[] {
             exception.getClass().getSimpleName(),
             exception.toString(),
@@ -109,10 +109,10 @@ final class NativeApisPigeonUtils {
   }
 
   /**
-   * The list comes from a.a_2.y given only the result; onStatus sends its argument through the
+   * The list comes from singletonList given only the result; onStatus sends its argument through the
    * same call.
    */
-  public List<Object> wrapResult(Object result) {
-    return a.a_2.y(result);
+  public static List<Object> wrapResult(Object result) {
+    return java.util.Collections.singletonList(result);
   }
 }

@@ -6,14 +6,14 @@
  */
 package labs.pegora.btc_wallet.generated;
 
-import a2.l_2;
+import kotlin.jvm.functions.Function1;
 
 import io.flutter.plugin.common.BasicMessageChannel;
 
-import kotlin.Result;
+import kotlin.Unit;
 
 /** Passes the result of an API call back through the channel reply; the id picks the call. */
-public final class ResultReplyHandler implements l_2 {
+public final class ResultReplyHandler implements Function1 {
   public final int callbackId;
   /**
    * Passed on unchanged, together with the Result, to whichever reply method the id selects.
@@ -26,71 +26,102 @@ public final class ResultReplyHandler implements l_2 {
   }
 
   @Override
-  public final Object e(Object args) {
+  public final Object invoke(Object args) {
     switch (callbackId) {
       case 0:
-        return AppLockApi.Companion.replyWithResult(reply, (Result) args);
+        AppLockApi.Companion.authenticateReply(reply, ResultBox.unbox(args));
+        break;
       case 1:
-        return FilesApi.Companion.replyFirstResult(reply, (Result) args);
+        FilesApi.Companion.replyFirstResult(reply, ResultBox.unbox(args));
+        break;
       case 2:
-        return FilesApi.Companion.replySecondResult(reply, (Result) args);
+        FilesApi.Companion.replySecondResult(reply, ResultBox.unbox(args));
+        break;
       case 3:
-        return FilesApi.Companion.replyThirdResult(reply, (Result) args);
+        FilesApi.Companion.replyThirdResult(reply, ResultBox.unbox(args));
+        break;
       case 4:
-        return FilesApi.Companion.replyFourthResult(reply, (Result) args);
+        FilesApi.Companion.replyFourthResult(reply, ResultBox.unbox(args));
+        break;
       case 5:
-        return FilesApi.Companion.replyFifthResult(reply, (Result) args);
+        FilesApi.Companion.replyFifthResult(reply, ResultBox.unbox(args));
+        break;
       case 6:
         // KeyVaultApi takes thirteen consecutive ids, so id 6 is its first reply and id 18 its
         // thirteenth.
-        return KeyVaultApi.Companion.replyFirstResult(reply, (Result) args);
+        KeyVaultApi.Companion.replyFirstResult(reply, ResultBox.unbox(args));
+        break;
       case 7:
-        return KeyVaultApi.Companion.replySecondResult(reply, (Result) args);
+        KeyVaultApi.Companion.replySecondResult(reply, ResultBox.unbox(args));
+        break;
       case 8:
-        return KeyVaultApi.Companion.replyThirdResult(reply, (Result) args);
+        KeyVaultApi.Companion.replyThirdResult(reply, ResultBox.unbox(args));
+        break;
       case 9:
-        return KeyVaultApi.Companion.replyFourthResult(reply, (Result) args);
+        KeyVaultApi.Companion.replyFourthResult(reply, ResultBox.unbox(args));
+        break;
       case 10:
-        return KeyVaultApi.Companion.replyFifthResult(reply, (Result) args);
+        KeyVaultApi.Companion.replyFifthResult(reply, ResultBox.unbox(args));
+        break;
       case 11:
-        return KeyVaultApi.Companion.replySixthResult(reply, (Result) args);
+        KeyVaultApi.Companion.replySixthResult(reply, ResultBox.unbox(args));
+        break;
       case 12:
-        return KeyVaultApi.Companion.replySeventhResult(reply, (Result) args);
+        KeyVaultApi.Companion.replySeventhResult(reply, ResultBox.unbox(args));
+        break;
       case 13:
-        return KeyVaultApi.Companion.replyEighthResult(reply, (Result) args);
+        KeyVaultApi.Companion.replyEighthResult(reply, ResultBox.unbox(args));
+        break;
       case 14:
-        return KeyVaultApi.Companion.replyNinthResult(reply, (Result) args);
+        KeyVaultApi.Companion.replyNinthResult(reply, ResultBox.unbox(args));
+        break;
       case 15:
-        return KeyVaultApi.Companion.replyTenthResult(reply, (Result) args);
+        KeyVaultApi.Companion.replyTenthResult(reply, ResultBox.unbox(args));
+        break;
       case 16:
-        return KeyVaultApi.Companion.replyEleventhResult(reply, (Result) args);
+        KeyVaultApi.Companion.replyEleventhResult(reply, ResultBox.unbox(args));
+        break;
       case 17:
-        return KeyVaultApi.Companion.replyTwelfthResult(reply, (Result) args);
+        KeyVaultApi.Companion.replyTwelfthResult(reply, ResultBox.unbox(args));
+        break;
       case 18:
-        return KeyVaultApi.Companion.replyThirteenthResult(reply, (Result) args);
+        KeyVaultApi.Companion.replyThirteenthResult(reply, ResultBox.unbox(args));
+        break;
       case 19:
-        return LogSignerApi.Companion.replyFirstResult(reply, (Result) args);
+        LogSignerApi.Companion.signDigestReply(reply, ResultBox.unbox(args));
+        break;
       case 20:
-        return LogSignerApi.Companion.replySecondResult(reply, (Result) args);
+        LogSignerApi.Companion.adminSignDigestReply(reply, ResultBox.unbox(args));
+        break;
       case 21:
-        return LogSignerApi.Companion.replyThirdResult(reply, (Result) args);
+        LogSignerApi.Companion.publicKeysReply(reply, ResultBox.unbox(args));
+        break;
       case 22:
-        return LogSignerApi.Companion.replyFourthResult(reply, (Result) args);
+        LogSignerApi.Companion.rotateAdminKeyReply(reply, ResultBox.unbox(args));
+        break;
       case 23:
-        return LogSignerApi.Companion.replyFifthResult(reply, (Result) args);
+        LogSignerApi.Companion.verifyDigestReply(reply, ResultBox.unbox(args));
+        break;
       case 24:
-        return ScreenGuardApi.Companion.replyFirstResult(reply, (Result) args);
+        ScreenGuardApi.Companion.setSecureReply(reply, ResultBox.unbox(args));
+        break;
       case 25:
-        return ScreenGuardApi.Companion.replySecondResult(reply, (Result) args);
+        ScreenGuardApi.Companion.setBlurInSwitcherReply(reply, ResultBox.unbox(args));
+        break;
       case 26:
-        return SignatureVerifierApi.Companion.replyResult(reply, (Result) args);
+        SignatureVerifierApi.Companion.verifyEd25519Reply(reply, ResultBox.unbox(args));
+        break;
       case 27:
-        return TorHostApi.Companion.replyFirstResult(reply, (Result) args);
+        TorHostApi.Companion.stopReply(reply, ResultBox.unbox(args));
+        break;
       case 28:
-        return TorHostApi.Companion.replySecondResult(reply, (Result) args);
+        TorHostApi.Companion.statusReply(reply, ResultBox.unbox(args));
+        break;
       // Every id not listed above, 29 or a negative one alike, reaches this TorHostApi reply.
       default:
-        return TorHostApi.Companion.replyThirdResult(reply, (Result) args);
+        TorHostApi.Companion.socksEndpointReply(reply, ResultBox.unbox(args));
+        break;
     }
+    return Unit.INSTANCE;
   }
 }

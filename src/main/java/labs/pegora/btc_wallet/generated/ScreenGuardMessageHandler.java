@@ -24,7 +24,7 @@ public final class ScreenGuardMessageHandler implements BasicMessageChannel.Mess
         return;
       // Any id other than 0, not just 1, reaches the second handler.
       default:
-        ScreenGuardApi.Companion.handleSecondMessage(api, message, reply);
+        ScreenGuardApi.Companion.setBlurInSwitcherHandler(api, message, reply);
         return;
     }
   }

@@ -22,23 +22,23 @@ public final class TorHostMessageHandler implements BasicMessageChannel.MessageH
       case 0:
         // Id 0 goes to handleStart and ids 1 to 4 to the second through fifth handlers, so id 3
         // reaches handleFourthMessage.
-        TorHostApi.Companion.handleStart(api, message, reply);
+        TorHostApi.Companion.startHandler(api, message, reply);
         return;
       case 1:
-        TorHostApi.Companion.handleSecondMessage(api, message, reply);
+        TorHostApi.Companion.stopHandler(api, message, reply);
         return;
       case 2:
-        TorHostApi.Companion.handleThirdMessage(api, message, reply);
+        TorHostApi.Companion.statusHandler(api, message, reply);
         return;
       case 3:
-        TorHostApi.Companion.handleFourthMessage(api, message, reply);
+        TorHostApi.Companion.socksEndpointHandler(api, message, reply);
         return;
       case 4:
-        TorHostApi.Companion.handleFifthMessage(api, message, reply);
+        TorHostApi.Companion.newIsolationCredentialsHandler(api, message, reply);
         return;
       // Id 5 and every unmatched id reach the sixth handler.
       default:
-        TorHostApi.Companion.handleSixthMessage(api, message, reply);
+        TorHostApi.Companion.latestLogsHandler(api, message, reply);
         return;
     }
   }

@@ -4,14 +4,14 @@
  */
 package labs.pegora.btc_wallet.generated;
 
-import a2.l_2;
+import kotlin.jvm.functions.Function1;
 
 import io.flutter.plugin.common.BasicMessageChannel;
 
-import kotlin.Result;
+import kotlin.Unit;
 
 /** Passes the result of a TorHostApi call back through the channel reply; the id picks the call. */
-public final class TorHostResultHandler implements l_2 {
+public final class TorHostResultHandler implements Function1 {
   public final int callbackId;
   public final BasicMessageChannel.Reply reply;
 
@@ -25,14 +25,18 @@ public final class TorHostResultHandler implements l_2 {
    * cast throw.
    */
   @Override
-  public final Object e(Object args) {
+  public final Object invoke(Object args) {
     switch (callbackId) {
       case 0:
-        return TorHostApi.Companion.replyStart(reply, (Result) args);
+        TorHostApi.Companion.startReply(reply, ResultBox.unbox(args));
+        break;
       case 1:
-        return TorHostApi.Companion.replyFifthResult(reply, (Result) args);
+        TorHostApi.Companion.newIsolationCredentialsReply(reply, ResultBox.unbox(args));
+        break;
       default:
-        return TorHostApi.Companion.replySixthResult(reply, (Result) args);
+        TorHostApi.Companion.latestLogsReply(reply, ResultBox.unbox(args));
+        break;
     }
+    return Unit.INSTANCE;
   }
 }

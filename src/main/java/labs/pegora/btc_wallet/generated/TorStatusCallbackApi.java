@@ -7,7 +7,7 @@
  */
 package labs.pegora.btc_wallet.generated;
 
-import a2.l_2;
+import kotlin.jvm.functions.Function1;
 
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -55,7 +55,7 @@ public final class TorStatusCallbackApi {
      * Every instance uses the one codec reached through codecDelegate.
      */
     public final MessageCodec<Object> getCodec() {
-      return (MessageCodec) ((p1.e_2) codecDelegate).a();
+      return (MessageCodec) codecDelegate.getValue();
     }
   }
 
@@ -63,8 +63,8 @@ public final class TorStatusCallbackApi {
     return new NativeApisPigeonCodec();
   }
 
-  private static final p1.b_2 codecDelegate =
-      new p1.e_2(new io.flutter.plugins.urllauncher.a_2(9));
+  private static final kotlin.Lazy codecDelegate =
+      kotlin.LazyKt.lazy(TorStatusCallbackApi::codecDelegate_delegate$lambda$0);
 
   /** Creates a new codec for the lazily initialized codec. */
   public static NativeApisPigeonCodec createCodec() {
@@ -72,11 +72,11 @@ public final class TorStatusCallbackApi {
   }
 
   /** Tor status update. */
-  public void onStatus(String state, l_2 callback) {
+  public void onStatus(String state, Function1 callback) {
     // Only a non-empty suffix adds anything, built by c from "." and the suffix.
     String separatedMessageChannelSuffix =
         messageChannelSuffix.length() > 0
-            ? org.bouncycastle.jcajce.provider.digest.a_2.c(".", messageChannelSuffix)
+            ? "." + messageChannelSuffix
             : "";
     final String channelName =
         "dev.flutter.pigeon.btc_wallet.TorStatusCallbackApi.onStatus"
@@ -86,7 +86,7 @@ public final class TorStatusCallbackApi {
     // The state string is the only argument; the reply arrives through the lambda, which calls
     // callback.e exactly once on each of its three paths.
     channel.send(
-        a.a_2.y(state),
+        java.util.Collections.singletonList(state),
         channelReply -> {
           // A reply list with more than one element carries an error: code, message, details.
           if (channelReply instanceof List) {
@@ -95,10 +95,10 @@ public final class TorStatusCallbackApi {
               Throwable error =
                   new FlutterError((String) listReply.get(0), (String) listReply.get(1),
                           (String) listReply.get(2));
-              callback.e(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+              callback.invoke(ResultBox.box(new Result.Failure(error)));
             } else {
               // A list of zero or one element counts as success, and its contents are not read.
-              callback.e(Result.box_impl(Result.constructor_impl(Unit.INSTANCE)));
+              callback.invoke(ResultBox.box(Unit.INSTANCE));
             }
           } else {
             // Any reply that is not a list, null included, is reported as a connection error
@@ -106,7 +106,7 @@ public final class TorStatusCallbackApi {
             FlutterError createConnectionError =
                 NativeApisPigeonUtils.INSTANCE.createConnectionError(channelName);
             Throwable error = createConnectionError;
-            callback.e(Result.box_impl(Result.constructor_impl(new Result.Failure(error))));
+            callback.invoke(ResultBox.box(new Result.Failure(error)));
           }
         });
   }

@@ -4,7 +4,8 @@
  */
 package labs.pegora.btc_wallet.generated;
 
-import a.a_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -16,7 +17,7 @@ public enum TorTransport {
   MEEK(3),
   MANUAL(4);
 
-  private static final u1.a_2 entries = a_2.n(values());
+  private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
   public static final Companion Companion = new Companion(null);
   private final int rawValue;
 
@@ -48,7 +49,7 @@ public enum TorTransport {
     }
   }
 
-  public static u1.a_2 getEntries() {
+  public static EnumEntries getEntries() {
     return entries;
   }
 }

@@ -5,9 +5,11 @@
  */
 package labs.pegora.btc_wallet.net;
 
-import a2.l_2;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.Result;
+
+import labs.pegora.btc_wallet.generated.ResultBox;
 
 import labs.pegora.btc_wallet.generated.SignatureVerifierApi;
 
@@ -22,9 +24,9 @@ public final class SignatureVerifierApiImpl implements SignatureVerifierApi {
     @Override
     public void verifyEd25519(
             byte[] publicKey,
-            byte[] message,
             byte[] signature,
-            l_2 callback
+            byte[] message,
+            Function1 callback
     ) {
         Object result;
         try {
@@ -36,10 +38,10 @@ public final class SignatureVerifierApiImpl implements SignatureVerifierApi {
             verifier.update(message, 0, message.length);
             // A signature that does not match yields a success Result holding false, not a
             // failure.
-            result = Result.constructor_impl(verifier.verifySignature(signature));
+            result = (verifier.verifySignature(signature));
         } catch (Throwable t) {
-            result = org.bouncycastle.jcajce.provider.digest.a_2.a(t);
+            result = kotlin.ResultKt.createFailure(t);
         }
-        callback.e(Result.box_impl(result));
+        callback.invoke(ResultBox.box(result));
     }
 }

@@ -7,11 +7,9 @@
  */
 package labs.pegora.btc_wallet.net;
 
-import a2.l_2;
+import kotlin.jvm.functions.Function1;
 
 import android.content.Context;
-
-import i2.e_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,17 +23,17 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.Result;
+
+import labs.pegora.btc_wallet.generated.ResultBox;
 import kotlin.Unit;
 
 import labs.pegora.btc_wallet.generated.SocksEndpointResult;
 import labs.pegora.btc_wallet.generated.TorConfigInput;
 import labs.pegora.btc_wallet.generated.TorHostApi;
 
-import q1.i_2;
-
 public final class TorHostApiImpl implements TorHostApi {
     private final Context context;
-    private final l_2 statusSink;
+    private final Function1 statusSink;
     private final TorProcessManager manager;
     private final SecureRandom random = new SecureRandom();
     /**
@@ -47,7 +45,7 @@ public final class TorHostApiImpl implements TorHostApi {
     private String username = "";
     private String password = "";
 
-    public TorHostApiImpl(Context context, l_2 statusSink) {
+    public TorHostApiImpl(Context context, Function1<? super String, Unit> statusSink) {
         this.context = context;
         this.statusSink = statusSink;
         manager = new TorProcessManager(context);
@@ -55,7 +53,7 @@ public final class TorHostApiImpl implements TorHostApi {
     }
 
     @Override
-    public void start(TorConfigInput input, l_2 callback) {
+    public void start(TorConfigInput input, Function1 callback) {
         Object result;
         try {
             SocksEndpointResult endpoint;
@@ -86,67 +84,67 @@ public final class TorHostApiImpl implements TorHostApi {
                 ));
                 // Status messages from the process are forwarded to statusSink as they arrive.
                 manager.start(torRc, socksPort, message -> {
-                    statusSink.e(message);
+                    statusSink.invoke(message);
                     return Unit.INSTANCE;
                 });
                 endpoint = new SocksEndpointResult("127.0.0.1", socksPort, username, password);
             }
-            result = Result.constructor_impl(endpoint);
+            result = (endpoint);
         } catch (Throwable t) {
-            result = org.bouncycastle.jcajce.provider.digest.a_2.a(t);
+            result = kotlin.ResultKt.createFailure(t);
         }
-        callback.e(Result.box_impl(result));
+        callback.invoke(ResultBox.box(result));
     }
 
     @Override
     public void newIsolationCredentials(
             String hostname,
-            l_2 callback
+            Function1 callback
     ) throws IOException, InvalidKeyException, NoSuchAlgorithmException {
         // The HMAC-SHA256 hex digest is 64 characters. The password is its last 16 characters, and
         // the min guard keeps substring in range for shorter strings. Exceptions from the MAC are
         // thrown to the caller, not wrapped in a Result.
         String digest = hashWithSecret(hostname);
-        callback.e(Result.box_impl(Result.constructor_impl(
+        callback.invoke(ResultBox.box((
                 new SocksEndpointResult(
                         "127.0.0.1",
                         socksPort,
-                        e_2.R(digest, 16),
+                        kotlin.text.StringsKt.take(digest, 16),
                         digest.substring((digest.length() - Math.min(16, digest.length())))
                 )
         )));
     }
 
     @Override
-    public void status(l_2 callback) {
-        callback.e(Result.box_impl(Result.constructor_impl(manager.getStatus())));
+    public void status(Function1 callback) {
+        callback.invoke(ResultBox.box(manager.getStatus()));
     }
 
     @Override
-    public void latestLogs(l_2 callback) {
+    public void latestLogs(Function1 callback) {
         Iterable<String> logs = manager.recentLogs();
-        List<String> copy = new ArrayList<>(i_2.N(logs));
+        List<String> copy = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(logs, 10));
         // The lines are copied into a new list, so the caller does not hold the manager's own
         // iterable.
         for (String line : logs) {
             copy.add(line);
         }
-        callback.e(Result.box_impl(Result.constructor_impl(copy)));
+        callback.invoke(ResultBox.box(copy));
     }
 
     @Override
-    public void socksEndpoint(l_2 callback) {
-        callback.e(Result.box_impl(Result.constructor_impl(
+    public void socksEndpoint(Function1 callback) {
+        callback.invoke(ResultBox.box((
                 new SocksEndpointResult("127.0.0.1", socksPort, username, password)
         )));
     }
 
     @Override
-    public void stop(l_2 callback) {
+    public void stop(Function1 callback) {
         // The stored port and credentials are not cleared, so socksEndpoint still reports them
         // after stopping. The result is true whenever stop returns without throwing.
         manager.stop();
-        callback.e(Result.box_impl(Result.constructor_impl(true)));
+        callback.invoke(ResultBox.box(true));
     }
 
     private String newToken() throws IOException {
@@ -160,7 +158,7 @@ public final class TorHostApiImpl implements TorHostApi {
             throws IOException, InvalidKeyException, NoSuchAlgorithmException {
         javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
         mac.init(new javax.crypto.spec.SecretKeySpec(sessionSecret, "HmacSHA256"));
-        return toHex(mac.doFinal(hostname.getBytes(i2.a_2.a)));
+        return toHex(mac.doFinal(hostname.getBytes(kotlin.text.Charsets.UTF_8)));
     }
 
     private String toHex(byte[] bytes) throws IOException {

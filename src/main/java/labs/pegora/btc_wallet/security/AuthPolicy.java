@@ -10,9 +10,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.lifecycle.x0_2;
-
-import p.q;
+import androidx.biometric.BiometricManager;
 
 public final class AuthPolicy {
     public static final AuthPolicy INSTANCE = new AuthPolicy();
@@ -24,29 +22,29 @@ public final class AuthPolicy {
      * True when the device can satisfy a biometric prompt. On API 30 and up the checked
      * authenticator mask also includes the device credential bit (32768).
      */
-    public boolean canUseBiometrics(Context context) {
+    public static boolean canUseBiometrics(Context context) {
         boolean strong;
         if (Build.VERSION.SDK_INT >= 30) {
             // 32783 is 32768 plus the 15 mask used on older versions.
-            strong = new x0_2(new q(context, 0)).a(32783) == 0;
+            strong = BiometricManager.from(context).canAuthenticate(32783) == 0;
         } else
-            strong = new x0_2(new q(context, 0)).a(15) == 0;
+            strong = BiometricManager.from(context).canAuthenticate(15) == 0;
         return strong;
     }
 
-    public boolean canUseDeviceCredential(Context context) {
+    public static boolean canUseDeviceCredential(Context context) {
         // Below API 30 this is false without running the query.
         return Build.VERSION.SDK_INT >= 30
-                && new x0_2(new q(context, 0)).a(32768) == 0;
+                && BiometricManager.from(context).canAuthenticate(32768) == 0;
     }
 
-    public boolean hasSecureLockScreen(Context context) {
+    public static boolean hasSecureLockScreen(Context context) {
         Object service = context.getSystemService("keyguard");
         // The cast assumes the keyguard service is present.
         return ((KeyguardManager) service).isDeviceSecure();
     }
 
-    public boolean supportsStrongBox(Context context) {
+    public static boolean supportsStrongBox(Context context) {
         return context.getPackageManager().hasSystemFeature("android.hardware.strongbox_keystore");
     }
 }

@@ -5,14 +5,14 @@
  */
 package labs.pegora.btc_wallet.security;
 
-import callback.ReplyCallback;
+import kotlin.jvm.functions.Function1;
 
 public final class DispatchRunnable implements Runnable {
-    public final ReplyCallback callback;
+    public final Function1 callback;
     public final int kind;
     public final Object value;
 
-    public DispatchRunnable(int i, ReplyCallback replyCallback, Object obj) {
+    public DispatchRunnable(int i, Function1 replyCallback, Object obj) {
         this.kind = i;
         this.callback = replyCallback;
         this.value = obj;

@@ -1,23 +1,24 @@
 /*
  * Captures the caller's callback, the vault, an alias and two byte arrays so that, once
- * authentication hands back a SignatureHolder, the matching KeyVaultApiImpl step can finish the
+ * authentication hands back a CryptoObject, the matching KeyVaultApiImpl step can finish the
  * request.
  */
 package labs.pegora.btc_wallet.security;
 
-import callback.ReplyCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import crypto.SignatureHolder;
+import androidx.biometric.BiometricPrompt.CryptoObject;
 
-public final class KeyVaultCallback implements ReplyCallback {
+public final class KeyVaultCallback implements Function1 {
     public final String alias;
-    public final ReplyCallback callback;
+    public final Function1 callback;
     public final KeyVaultApiImpl keyVaultApi;
     public final int kind;
     public final byte[] payload;
     public final byte[] signature;
 
-    public KeyVaultCallback(ReplyCallback replyCallback, KeyVaultApiImpl keyVaultApiImpl, String str, byte[] bArr, byte[] bArr2, int i) {
+    public KeyVaultCallback(Function1 replyCallback, KeyVaultApiImpl keyVaultApiImpl, String str, byte[] bArr, byte[] bArr2, int i) {
         this.kind = i;
         this.callback = replyCallback;
         this.keyVaultApi = keyVaultApiImpl;
@@ -29,12 +30,15 @@ public final class KeyVaultCallback implements ReplyCallback {
     @Override // callback.ReplyCallback
     public final Object reply(Object t) {
         // Kind 0 completes seed sealing and any other kind completes an authenticated decode; the
-        // reply value must be a SignatureHolder or the cast throws.
+        // reply value must be a CryptoObject or the cast throws.
         switch (this.kind) {
             case 0:
-                return KeyVaultApiImpl.completeSealSeed(this.callback, this.keyVaultApi, this.alias, this.payload, this.signature, (SignatureHolder) t);
+                KeyVaultApiImpl.completeSealSeed(this.callback, this.keyVaultApi, this.alias, this.payload, this.signature, (CryptoObject) t);
+                break;
             default:
-                return KeyVaultApiImpl.completeAuthedDecode(this.callback, this.keyVaultApi, this.alias, this.payload, this.signature, (SignatureHolder) t);
+                KeyVaultApiImpl.completeAuthedDecode(this.callback, this.keyVaultApi, this.alias, this.payload, this.signature, (CryptoObject) t);
+                break;
         }
+        return Unit.INSTANCE;
     }
 }

@@ -9,11 +9,12 @@
  */
 package labs.pegora.btc_wallet.security;
 
-import callback.ReplyCallback;
+import kotlin.jvm.functions.Function1;
 
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -37,6 +38,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import kotlin.Result;
+
+import labs.pegora.btc_wallet.generated.ResultBox;
 import kotlin.Unit;
 
 import labs.pegora.btc_wallet.generated.FlutterError;
@@ -45,17 +48,13 @@ import labs.pegora.btc_wallet.generated.LogSignerApi;
 
 import org.json.JSONException;
 
-import crypto.SignatureHolder;
+import androidx.biometric.BiometricPrompt.CryptoObject;
 
-import core.KeyRecord;
-import core.Lazy;
-import core.LazyImpl;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
 
-import collections.Iterables;
-
-import internal.DefaultConstructorMarker;
-
-import provider.InstanceProvider;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class LogSignerApiImpl implements LogSignerApi {
 
@@ -82,8 +81,8 @@ public final class LogSignerApiImpl implements LogSignerApi {
 
     public LogSignerApiImpl(FragmentActivity activity) {
         this.activity = activity;
-        this.ksDelegate = new LazyImpl(new io.flutter.plugins.urllauncher.a_2(11));
-        this.storeDelegate = new LazyImpl(new InstanceProvider(1, this));
+        this.ksDelegate = LazyKt.lazy(LogSignerApiImpl::loadKeyStore);
+        this.storeDelegate = LazyKt.lazy(() -> createStore(this));
         SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("log_admin", 0);
         this.prefs = sharedPreferences;
         this.gate = new BiometricGate(activity);
@@ -113,12 +112,12 @@ public final class LogSignerApiImpl implements LogSignerApi {
 
     private final KeyStore getKs() {
         Lazy lazy = this.ksDelegate;
-        return (KeyStore) ((LazyImpl) lazy).getValue();
+        return (KeyStore) lazy.getValue();
     }
 
     private final LogPublicKeyStore getStore() {
         Lazy lazy = this.storeDelegate;
-        return (LogPublicKeyStore) ((LazyImpl) lazy).getValue();
+        return (LogPublicKeyStore) lazy.getValue();
     }
 
     /**
@@ -142,7 +141,7 @@ public final class LogSignerApiImpl implements LogSignerApi {
             digests.setUserAuthenticationRequired(true);
             digests.setInvalidatedByBiometricEnrollment(false);
             if (Build.VERSION.SDK_INT >= 30) {
-                io.flutter.view.a_2.e(digests);
+                digests.setUserAuthenticationParameters(0, KeyProperties.AUTH_BIOMETRIC_STRONG);
             } else {
                 digests.setUserAuthenticationValidityDurationSeconds(-1);
             }
@@ -163,7 +162,7 @@ public final class LogSignerApiImpl implements LogSignerApi {
     }
 
     private final String currentAdminAlias() {
-        return androidx.lifecycle.q0_2.h("app.logadmin.v", getAdminVersion());
+        return "app.logadmin.v" + getAdminVersion();
     }
 
     /**
@@ -198,24 +197,24 @@ public final class LogSignerApiImpl implements LogSignerApi {
     }
 
     @Override // labs.pegora.btc_wallet.generated.LogSignerApi
-    public void adminSignDigest(final byte[] digest, final ReplyCallback callback) {
+    public void adminSignDigest(final byte[] digest, final Function1 callback) {
         try {
             // The Signature is initialized with the auth-bound key before the prompt so that it
-            // can travel through the gate inside a SignatureHolder.
+            // can travel through the gate inside a CryptoObject.
             String alias = currentAdminAlias();
             Signature instance = Signature.getInstance("SHA256withECDSA");
             instance.initSign(getOrCreate(alias, true));
             // On success the returned holder goes to completeAdminSign; on failure,
             // ResultDispatcher kind 5 falls to its default branch, which calls adminSignFailed
             // with the failure code.
-            this.gate.withAuth("Authorize log administration", new SignatureHolder(instance),
-                    holder -> completeAdminSign(callback, this, digest, (SignatureHolder) holder),
+            this.gate.withAuth("Authorize log administration", new CryptoObject(instance),
+                    holder -> completeAdminSign(callback, this, digest, (CryptoObject) holder),
                     new ResultDispatcher(callback, 5));
         } catch (Exception e) {
             // Setup errors, such as a failed key creation or init, are replied with the
             // exception's simple class name as the error code and its message.
             Result.Failure failure = new Result.Failure(new FlutterError(e.getClass().getSimpleName(), e.getMessage(), null));
-            callback.reply(Result.box_impl(Result.constructor_impl(failure)));
+            callback.invoke(ResultBox.box(failure));
         }
     }
 
@@ -223,31 +222,31 @@ public final class LogSignerApiImpl implements LogSignerApi {
      * Runs after authentication: feeds the digest into the already initialized Signature and
      * replies with the signature bytes.
      */
-    public static Unit completeAdminSign(ReplyCallback callback, LogSignerApiImpl impl, byte[] digest, SignatureHolder holder) {
+    public static Unit completeAdminSign(Function1 callback, LogSignerApiImpl impl, byte[] digest, CryptoObject holder) {
         Unit unit = Unit.INSTANCE;
         Object result;
         try {
             Signature signature;
             // A missing holder or signature becomes an exception so that it takes the same reply
             // path as a signing error.
-            if (holder == null || (signature = holder.signature) == null) {
+            if (holder == null || (signature = holder.getSignature()) == null) {
                 throw new IllegalStateException("crypto_object_missing");
             }
             signature.update(digest);
-            result = Result.constructor_impl(signature.sign());
+            result = (signature.sign());
         } catch (Throwable th) {
-            result = org.bouncycastle.jcajce.provider.digest.a_2.a(th);
+            result = kotlin.ResultKt.createFailure(th);
         }
-        callback.reply(Result.box_impl(result));
+        callback.invoke(ResultBox.box(result));
         return unit;
     }
 
     /**
      * Reports an authentication failure with the code passed by the gate and a fixed message.
      */
-    public static Unit adminSignFailed(ReplyCallback callback, String code) {
+    public static Unit adminSignFailed(Function1 callback, String code) {
         Result.Failure failure = new Result.Failure(new FlutterError(code, "Authentication failed", null));
-        callback.reply(Result.box_impl(Result.constructor_impl(failure)));
+        callback.invoke(ResultBox.box(failure));
         return Unit.INSTANCE;
     }
 
@@ -256,20 +255,20 @@ public final class LogSignerApiImpl implements LogSignerApi {
      * caught so the result goes to the callback instead of the caller.
      */
     @Override // labs.pegora.btc_wallet.generated.LogSignerApi
-    public void signDigest(byte[] digest, ReplyCallback callback) {
+    public void signDigest(byte[] digest, Function1 callback) {
         Object result;
         try {
             PrivateKey orCreate = getOrCreate(SIGN_KEY_ALIAS, false);
             byte[] bytes = signWith(orCreate, digest);
-            result = Result.constructor_impl(bytes);
+            result = (bytes);
         } catch (Throwable th) {
-            result = org.bouncycastle.jcajce.provider.digest.a_2.a(th);
+            result = kotlin.ResultKt.createFailure(th);
         }
-        callback.reply(Result.box_impl(result));
+        callback.invoke(ResultBox.box(result));
     }
 
     @Override // labs.pegora.btc_wallet.generated.LogSignerApi
-    public void verifyDigest(byte[] digest, byte[] signature, String alias, ReplyCallback callback) {
+    public void verifyDigest(byte[] digest, byte[] signature, String alias, Function1 callback) {
         Object result;
         try {
             boolean z = false;
@@ -283,15 +282,15 @@ public final class LogSignerApiImpl implements LogSignerApi {
                 instance.update(digest);
                 z = instance.verify(signature);
             }
-            result = Result.constructor_impl(Boolean.valueOf(z));
+            result = (Boolean.valueOf(z));
         } catch (Throwable th) {
-            result = org.bouncycastle.jcajce.provider.digest.a_2.a(th);
+            result = kotlin.ResultKt.createFailure(th);
         }
-        callback.reply(Result.box_impl(result));
+        callback.invoke(ResultBox.box(result));
     }
 
     @Override // labs.pegora.btc_wallet.generated.LogSignerApi
-    public void rotateAdminKey(ReplyCallback callback) {
+    public void rotateAdminKey(Function1 callback) {
         Object result;
         try {
             // Deletes the current admin key before bumping the version, so a failed delete leaves
@@ -302,28 +301,28 @@ public final class LogSignerApiImpl implements LogSignerApi {
             String newAlias = currentAdminAlias();
             getOrCreate(newAlias, true);
             registerPublic(newAlias, "log_admin");
-            result = Result.constructor_impl(newAlias);
+            result = (newAlias);
         } catch (Throwable th) {
-            result = org.bouncycastle.jcajce.provider.digest.a_2.a(th);
+            result = kotlin.ResultKt.createFailure(th);
         }
-        callback.reply(Result.box_impl(result));
+        callback.invoke(ResultBox.box(result));
     }
 
     @Override // labs.pegora.btc_wallet.generated.LogSignerApi
-    public void publicKeys(ReplyCallback callback) {
+    public void publicKeys(Function1 callback) {
         // Copies each stored record's alias, label and public key into a LogPublicKeyInfo for the
         // reply list.
         Iterable records = getStore().all();
-        ArrayList infos = new ArrayList(Iterables.sizeOrDefault(records));
+        ArrayList infos = new ArrayList(CollectionsKt.collectionSizeOrDefault(records, 10));
         Iterator it = records.iterator();
         while (it.hasNext()) {
-            KeyRecord keyRecord = (KeyRecord) it.next();
+            LogPublicKeyStore.KeyRecord keyRecord = (LogPublicKeyStore.KeyRecord) it.next();
             String alias = (String) keyRecord.alias;
             String label = (String) keyRecord.label;
             byte[] publicKey = (byte[]) keyRecord.publicKey;
             infos.add(new LogPublicKeyInfo(alias, label, publicKey, System.currentTimeMillis()));
         }
-        callback.reply(Result.box_impl(Result.constructor_impl(infos)));
+        callback.invoke(ResultBox.box(infos));
     }
 
     public static final class Companion {

@@ -4,17 +4,19 @@
  */
 package labs.pegora.btc_wallet.security;
 
-import callback.ReplyCallback;
+import kotlin.jvm.functions.Function1;
 
-import kotlin.Result;
+import kotlin.Unit;
 
-import crypto.SignatureHolder;
+import labs.pegora.btc_wallet.generated.ResultBox;
 
-public final class ResultDispatcher implements ReplyCallback {
+import androidx.biometric.BiometricPrompt.CryptoObject;
+
+public final class ResultDispatcher implements Function1 {
     public final int kind;
-    public final ReplyCallback callback;
+    public final Function1 callback;
 
-    public ResultDispatcher(ReplyCallback callback, int kind) {
+    public ResultDispatcher(Function1 callback, int kind) {
         this.kind = kind;
         this.callback = callback;
     }
@@ -26,17 +28,23 @@ public final class ResultDispatcher implements ReplyCallback {
         // for its kind throws ClassCastException.
         switch (this.kind) {
             case 0:
-                return AppLockApiImpl.onAuthSuccess(this.callback, (SignatureHolder) t);
+                AppLockApiImpl.onAuthSuccess(this.callback, (CryptoObject) t);
+                break;
             case 1:
-                return AppLockApiImpl.onAuthFailure(this.callback, (String) t);
+                AppLockApiImpl.onAuthFailure(this.callback, (String) t);
+                break;
             case 2:
-                return KeyVaultApiImpl.deliverSecurityTier(this.callback, (Result) t);
+                KeyVaultApiImpl.deliverSecurityTier(this.callback, ResultBox.unbox(t));
+                break;
             case 3:
-                return KeyVaultApiImpl.reportSealAuthFailure(this.callback, (String) t);
+                KeyVaultApiImpl.reportSealAuthFailure(this.callback, (String) t);
+                break;
             case 4:
-                return KeyVaultApiImpl.reportAuthedDecodeFailure(this.callback, (String) t);
+                KeyVaultApiImpl.reportAuthedDecodeFailure(this.callback, (String) t);
+                break;
             default:
                 return LogSignerApiImpl.adminSignFailed(this.callback, (String) t);
         }
+        return Unit.INSTANCE;
     }
 }

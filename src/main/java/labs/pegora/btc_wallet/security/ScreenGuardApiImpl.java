@@ -3,11 +3,13 @@
  */
 package labs.pegora.btc_wallet.security;
 
-import callback.ReplyCallback;
+import kotlin.jvm.functions.Function1;
 
 import androidx.fragment.app.FragmentActivity;
 
 import kotlin.Result;
+
+import labs.pegora.btc_wallet.generated.ResultBox;
 
 import labs.pegora.btc_wallet.generated.FlutterError;
 import labs.pegora.btc_wallet.generated.ScreenGuardApi;
@@ -21,17 +23,17 @@ public final class ScreenGuardApiImpl implements ScreenGuardApi {
     }
 
     @Override // labs.pegora.btc_wallet.generated.ScreenGuardApi
-    public void setSecure(boolean enable, ReplyCallback callback) {
+    public void setSecure(boolean enable, Function1 callback) {
         try {
             // Window flags must be changed on the UI thread, so the work is posted there and the
             // reply is sent from that thread; this catch only covers a failure to post.
             this.activity.runOnUiThread(() -> applySecureFlag(this, enable, callback));
         } catch (Exception e) {
-            callback.reply(Result.box_impl(Result.constructor_impl(new Result.Failure(new FlutterError("screen_guard_setup", e.getMessage(), null)))));
+            callback.invoke(ResultBox.box(new Result.Failure(new FlutterError("screen_guard_setup", e.getMessage(), null))));
         }
     }
 
-    private static void applySecureFlag(ScreenGuardApiImpl impl, boolean enable, ReplyCallback callback) {
+    private static void applySecureFlag(ScreenGuardApiImpl impl, boolean enable, Function1 callback) {
         try {
             // 8192 = WindowManager.LayoutParams.FLAG_SECURE
             if (enable) {
@@ -39,14 +41,14 @@ public final class ScreenGuardApiImpl implements ScreenGuardApi {
             } else {
                 impl.activity.getWindow().clearFlags(8192);
             }
-            callback.reply(Result.box_impl(Result.constructor_impl(Boolean.TRUE)));
+            callback.invoke(ResultBox.box(Boolean.TRUE));
         } catch (Exception e) {
-            callback.reply(Result.box_impl(Result.constructor_impl(new Result.Failure(new FlutterError("screen_guard_error", e.getMessage(), null)))));
+            callback.invoke(ResultBox.box(new Result.Failure(new FlutterError("screen_guard_error", e.getMessage(), null))));
         }
     }
 
     @Override // labs.pegora.btc_wallet.generated.ScreenGuardApi
-    public void setBlurInSwitcher(boolean enable, ReplyCallback callback) {
+    public void setBlurInSwitcher(boolean enable, Function1 callback) {
         // Uses the same secure flag, which also blanks the app's preview in the recent-apps
         // switcher.
         setSecure(enable, callback);

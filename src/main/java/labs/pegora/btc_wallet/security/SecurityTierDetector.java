@@ -7,7 +7,7 @@
  */
 package labs.pegora.btc_wallet.security;
 
-import callback.ReplyCallback;
+import kotlin.jvm.functions.Function1;
 
 import android.content.Context;
 import android.os.Build;
@@ -16,8 +16,6 @@ import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyInfo;
 import android.security.keystore.StrongBoxUnavailableException;
-
-import adapter.CompletionAdapter;
 
 import java.security.Key;
 import java.security.KeyFactory;
@@ -35,11 +33,12 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 
 import kotlin.Result;
+
+import labs.pegora.btc_wallet.generated.ResultBox;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import labs.pegora.btc_wallet.generated.SecurityLevel;
-
-import task.TaskRunnable;
 
 public final class SecurityTierDetector {
 
@@ -81,8 +80,8 @@ public final class SecurityTierDetector {
         return lastTrace;
     }
 
-    public static void deliverResult(ReplyCallback replyCallback, Object result) {
-        replyCallback.reply(Result.box_impl(result));
+    public static void deliverResult(Function1 replyCallback, Object result) {
+        replyCallback.invoke(ResultBox.box(result));
     }
 
     public static Thread newProbeThread(Runnable r) {
@@ -102,10 +101,10 @@ public final class SecurityTierDetector {
         }
     }
 
-    public static Unit deliverDetection(ReplyCallback callback, SecurityLevel level, Throwable failure) {
+    public static Unit deliverDetection(Function1 callback, SecurityLevel level, Throwable failure) {
         Object result;
         if (failure != null) {
-            result = org.bouncycastle.jcajce.provider.digest.a_2.a(failure);
+            result = kotlin.ResultKt.createFailure(failure);
         } else {
             // A null level without a failure is reported as UNAVAILABLE; the reply is posted to
             // the main looper through DispatchRunnable kind 1, whose default branch calls
@@ -113,15 +112,15 @@ public final class SecurityTierDetector {
             if (level == null) {
                 level = SecurityLevel.UNAVAILABLE;
             }
-            result = Result.constructor_impl(level);
+            result = (level);
         }
         mainHandler.post(new DispatchRunnable(1, callback, result));
         return Unit.INSTANCE;
     }
 
-    public final void detectAsync(Context context, ReplyCallback callback) {
+    public final void detectAsync(Context context, Function1 callback) {
         CompletableFuture<SecurityLevel> future = detection(context);
-        CompletionAdapter dispatcher = new CompletionAdapter(1, callback);
+        Function2<SecurityLevel, Throwable, Unit> dispatcher = (level, error) -> deliverDetection(callback, level, error);
         // whenComplete runs on the thread that completes the future, or at once on the calling
         // thread if detection has already finished.
         future.whenComplete((value, error) -> dispatcher.invoke(value, error));
@@ -140,7 +139,8 @@ public final class SecurityTierDetector {
                 future = new CompletableFuture<>();
                 pendingDetection = future;
                 try {
-                    probeExecutor.execute(new TaskRunnable(future, 3, context));
+                    final CompletableFuture<SecurityLevel> pending = future;
+                    probeExecutor.execute(() -> runDetection(pending, context));
                 } catch (Throwable th) {
                     // Clearing the field lets a later call try again after the executor refused
                     // the task.
