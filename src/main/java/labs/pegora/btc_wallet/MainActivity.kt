@@ -41,7 +41,7 @@ class MainActivity : FlutterFragmentActivity() {
         AppLockApi.setUp(messenger, AppLockApiImpl(this))
         // Created once before TorHostApiImpl and captured by its lambda, so every status goes out
         // through this same callback API.
-        val torStatusCallbackApi = TorStatusCallbackApi(messenger)
+        val torStatusCallbackApi = TorStatusCallbackApi(messenger, "")
         TorHostApi.setUp(
             messenger,
             TorHostApiImpl(

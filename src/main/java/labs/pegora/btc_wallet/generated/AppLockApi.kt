@@ -28,25 +28,33 @@ interface AppLockApi {
         val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.btc_wallet.AppLockApi.authenticate$separatedMessageChannelSuffix", codec)
         if (api != null) {
           channel.setMessageHandler { message, reply ->
-            val args = message as List<Any?>
-            val reasonArg = args[0] as String
-            // The reply is sent from this callback, so the implementation may answer later; a
-            // failed Result is sent as a wrapped error.
-            api.authenticate(reasonArg) { result: Result<Boolean> ->
-              val error = result.exceptionOrNull()
-              if (error != null) {
-                reply.reply(NativeApisPigeonUtils.wrapError(error))
-              } else {
-                val data = result.getOrNull()
-                reply.reply(NativeApisPigeonUtils.wrapResult(data))
-              }
-            }
+            authenticateHandler(api, message, reply)
           }
         } else {
           // A null api clears the handler, so messages on this channel are no longer answered
           // here.
           channel.setMessageHandler(null)
         }
+      }
+    }
+    @Suppress("UNCHECKED_CAST")
+    fun authenticateHandler(api: AppLockApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+      val args = message as List<Any?>
+      val reasonArg = args[0] as String
+      // The reply is sent from this callback, so the implementation may answer later; a
+      // failed Result is sent as a wrapped error.
+      api.authenticate(reasonArg) { result: Result<Boolean> ->
+        authenticateReply(reply, result)
+      }
+    }
+    @JvmName("authenticateReply")
+    fun authenticateReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) {
+      val error = result.exceptionOrNull()
+      if (error != null) {
+        reply.reply(NativeApisPigeonUtils.wrapError(error))
+      } else {
+        val data = result.getOrNull()
+        reply.reply(NativeApisPigeonUtils.wrapResult(data))
       }
     }
   }

@@ -79,14 +79,15 @@ interface LogSignerApi {
       }
     }
     @Suppress("UNCHECKED_CAST")
-    private fun signDigestHandler(api: LogSignerApi, payload: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun signDigestHandler(api: LogSignerApi, payload: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       // A payload that is not a list, or whose first entry is not a ByteArray, throws here before
       // the implementation is called.
       val args = payload as List<Any?>
       val digestArg = args[0] as ByteArray
       api.signDigest(digestArg) { result: Result<ByteArray> -> signDigestReply(reply, result) }
     }
-    private fun signDigestReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<ByteArray>) {
+    @JvmName("signDigestReply")
+    fun signDigestReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<ByteArray>) {
       // A Kotlin Result holds either a value or an exception, so exactly one of onFailure and
       // onSuccess runs and the sender gets one reply per callback invocation.
       result.onFailure {
@@ -98,13 +99,14 @@ interface LogSignerApi {
       }
     }
     @Suppress("UNCHECKED_CAST")
-    private fun adminSignDigestHandler(api: LogSignerApi, payload: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun adminSignDigestHandler(api: LogSignerApi, payload: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       val args = payload as List<Any?>
       val digestArg = args[0] as ByteArray
       api.adminSignDigest(digestArg) { result: Result<ByteArray> -> adminSignDigestReply(reply, result) }
     }
     @Suppress("UNCHECKED_CAST")
-    private fun adminSignDigestReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<ByteArray>) {
+    @JvmName("adminSignDigestReply")
+    fun adminSignDigestReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<ByteArray>) {
       result.onFailure {
         reply.reply(NativeApisPigeonUtils.wrapError(it))
       }
@@ -114,13 +116,14 @@ interface LogSignerApi {
       }
     }
     @Suppress("UNCHECKED_CAST")
-    private fun publicKeysHandler(api: LogSignerApi, payload: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun publicKeysHandler(api: LogSignerApi, payload: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       // publicKeys takes no arguments, so the incoming payload is ignored and only the reply
       // matters.
       api.publicKeys { result: Result<List<LogPublicKeyInfo>> -> publicKeysReply(reply, result) }
     }
     @Suppress("UNCHECKED_CAST")
-    private fun publicKeysReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<List<LogPublicKeyInfo>>) {
+    @JvmName("publicKeysReply")
+    fun publicKeysReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<List<LogPublicKeyInfo>>) {
       result.onFailure {
         reply.reply(NativeApisPigeonUtils.wrapError(it))
       }
@@ -130,13 +133,14 @@ interface LogSignerApi {
       }
     }
     @Suppress("UNCHECKED_CAST")
-    private fun rotateAdminKeyHandler(api: LogSignerApi, payload: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun rotateAdminKeyHandler(api: LogSignerApi, payload: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       // Ignores the payload like publicKeysHandler; the sender receives only the String result or
       // the error.
       api.rotateAdminKey { result: Result<String> -> rotateAdminKeyReply(reply, result) }
     }
     @Suppress("UNCHECKED_CAST")
-    private fun rotateAdminKeyReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<String>) {
+    @JvmName("rotateAdminKeyReply")
+    fun rotateAdminKeyReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<String>) {
       result.onFailure {
         reply.reply(NativeApisPigeonUtils.wrapError(it))
       }
@@ -146,7 +150,7 @@ interface LogSignerApi {
       }
     }
     @Suppress("UNCHECKED_CAST")
-    private fun verifyDigestHandler(api: LogSignerApi, payload: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun verifyDigestHandler(api: LogSignerApi, payload: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       // Arguments are read by position as digest, signature, keyId, so the sender must pack them
       // in that order. Swapping digest and signature would still pass these casts, since both are
       // ByteArray.
@@ -157,7 +161,8 @@ interface LogSignerApi {
       api.verifyDigest(digestArg, signatureArg, keyIdArg) { result: Result<Boolean> -> verifyDigestReply(reply, result) }
     }
     @Suppress("UNCHECKED_CAST")
-    private fun verifyDigestReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) {
+    @JvmName("verifyDigestReply")
+    fun verifyDigestReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) {
       // A false verification result goes out as a normal success reply; only an exception in the
       // Result becomes an error reply.
       result.onFailure {

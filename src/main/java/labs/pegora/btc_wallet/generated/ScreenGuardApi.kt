@@ -44,7 +44,7 @@ interface ScreenGuardApi {
       }
     }
     @Suppress("UNCHECKED_CAST")
-    private fun setBlurInSwitcherHandler(api: ScreenGuardApi, payload: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun setBlurInSwitcherHandler(api: ScreenGuardApi, payload: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       val args = payload as List<Any?>
       // The flag is read from index 0 and must be a Boolean; a missing or differently typed entry
       // throws before the implementation runs.
@@ -52,7 +52,8 @@ interface ScreenGuardApi {
       api.setBlurInSwitcher(enabledArg) { result: Result<Boolean> -> setBlurInSwitcherReply(reply, result) }
     }
     @Suppress("UNCHECKED_CAST")
-    private fun setBlurInSwitcherReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) {
+    @JvmName("setBlurInSwitcherReply")
+    fun setBlurInSwitcherReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) {
       // Exactly one branch runs, because a Result is either a failure or a success.
       result.onFailure {
         reply.reply(NativeApisPigeonUtils.wrapError(it))
@@ -63,7 +64,7 @@ interface ScreenGuardApi {
       }
     }
     @Suppress("UNCHECKED_CAST")
-    private fun setSecureHandler(api: ScreenGuardApi, payload: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun setSecureHandler(api: ScreenGuardApi, payload: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       val args = payload as List<Any?>
       val enabledArg = args[0] as Boolean
       // The sender receives the Boolean that the implementation hands back, which is separate from
@@ -71,7 +72,8 @@ interface ScreenGuardApi {
       api.setSecure(enabledArg) { result: Result<Boolean> -> setSecureReply(reply, result) }
     }
     @Suppress("UNCHECKED_CAST")
-    private fun setSecureReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) {
+    @JvmName("setSecureReply")
+    fun setSecureReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) {
       result.onFailure {
         reply.reply(NativeApisPigeonUtils.wrapError(it))
       }

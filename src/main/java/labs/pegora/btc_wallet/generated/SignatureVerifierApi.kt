@@ -33,7 +33,7 @@ interface SignatureVerifierApi {
       }
     }
     @Suppress("UNCHECKED_CAST")
-    private fun verifyEd25519Handler(api: SignatureVerifierApi, payload: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun verifyEd25519Handler(api: SignatureVerifierApi, payload: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       val args = payload as List<Any?>
       // The order is publicKey, signature, message. All three are ByteArray, so these casts do not
       // catch a sender that packs them differently.
@@ -42,7 +42,8 @@ interface SignatureVerifierApi {
       val messageArg = args[2] as ByteArray
       api.verifyEd25519(publicKeyArg, signatureArg, messageArg) { result: Result<Boolean> -> verifyEd25519Reply(reply, result) }
     }
-    private fun verifyEd25519Reply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) {
+    @JvmName("verifyEd25519Reply")
+    fun verifyEd25519Reply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) {
       // The reply carries whatever Boolean the implementation returns; only a failed Result
       // produces an error reply.
       result.onFailure {

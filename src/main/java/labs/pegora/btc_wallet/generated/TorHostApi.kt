@@ -56,20 +56,7 @@ interface TorHostApi {
         val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.btc_wallet.TorHostApi.start$separatedMessageChannelSuffix", codec)
         if (api != null) {
           channel.setMessageHandler { message, reply ->
-            val args = message as List<Any>
-            // The message is a list whose first slot already holds the decoded TorConfigInput; any
-            // other shape fails with a ClassCastException inside the handler.
-            val configArg = args[0] as TorConfigInput
-            api.start(configArg) { result: Result<SocksEndpointResult> ->
-              val error = result.exceptionOrNull()
-              // A failed Result is sent back as an error reply rather than thrown here.
-              if (error != null) {
-                reply.reply(NativeApisPigeonUtils.wrapError(error))
-              } else {
-                val data = result.getOrNull()
-                reply.reply(NativeApisPigeonUtils.wrapResult(data))
-              }
-            }
+            startHandler(api, message, reply)
           }
         } else {
           // A null api removes any handler previously registered under this channel name.
@@ -81,15 +68,7 @@ interface TorHostApi {
         if (api != null) {
           // stop takes no arguments, so the message payload is ignored.
           channel.setMessageHandler { _, reply ->
-            api.stop{ result: Result<Boolean> ->
-              val error = result.exceptionOrNull()
-              if (error != null) {
-                reply.reply(NativeApisPigeonUtils.wrapError(error))
-              } else {
-                val data = result.getOrNull()
-                reply.reply(NativeApisPigeonUtils.wrapResult(data))
-              }
-            }
+            stopHandler(api, null, reply)
           }
         } else {
           channel.setMessageHandler(null)
@@ -99,15 +78,7 @@ interface TorHostApi {
         val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.btc_wallet.TorHostApi.status$separatedMessageChannelSuffix", codec)
         if (api != null) {
           channel.setMessageHandler { _, reply ->
-            api.status{ result: Result<String> ->
-              val error = result.exceptionOrNull()
-              if (error != null) {
-                reply.reply(NativeApisPigeonUtils.wrapError(error))
-              } else {
-                val data = result.getOrNull()
-                reply.reply(NativeApisPigeonUtils.wrapResult(data))
-              }
-            }
+            statusHandler(api, null, reply)
           }
         } else {
           channel.setMessageHandler(null)
@@ -117,15 +88,7 @@ interface TorHostApi {
         val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.btc_wallet.TorHostApi.socksEndpoint$separatedMessageChannelSuffix", codec)
         if (api != null) {
           channel.setMessageHandler { _, reply ->
-            api.socksEndpoint{ result: Result<SocksEndpointResult?> ->
-              val error = result.exceptionOrNull()
-              if (error != null) {
-                reply.reply(NativeApisPigeonUtils.wrapError(error))
-              } else {
-                val data = result.getOrNull()
-                reply.reply(NativeApisPigeonUtils.wrapResult(data))
-              }
-            }
+            socksEndpointHandler(api, null, reply)
           }
         } else {
           channel.setMessageHandler(null)
@@ -135,18 +98,7 @@ interface TorHostApi {
         val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.btc_wallet.TorHostApi.newIsolationCredentials$separatedMessageChannelSuffix", codec)
         if (api != null) {
           channel.setMessageHandler { message, reply ->
-            val args = message as List<Any>
-            // The isolation key arrives as the only String in the argument list.
-            val keyArg = args[0] as String
-            api.newIsolationCredentials(keyArg) { result: Result<SocksEndpointResult?> ->
-              val error = result.exceptionOrNull()
-              if (error != null) {
-                reply.reply(NativeApisPigeonUtils.wrapError(error))
-              } else {
-                val data = result.getOrNull()
-                reply.reply(NativeApisPigeonUtils.wrapResult(data))
-              }
-            }
+            newIsolationCredentialsHandler(api, message, reply)
           }
         } else {
           channel.setMessageHandler(null)
@@ -158,20 +110,116 @@ interface TorHostApi {
           // Like stop, status and socksEndpoint, this handler ignores the message and replies with
           // the list the implementation returns.
           channel.setMessageHandler { _, reply ->
-            api.latestLogs{ result: Result<List<String>> ->
-              val error = result.exceptionOrNull()
-              if (error != null) {
-                reply.reply(NativeApisPigeonUtils.wrapError(error))
-              } else {
-                val data = result.getOrNull()
-                reply.reply(NativeApisPigeonUtils.wrapResult(data))
-              }
-            }
+            latestLogsHandler(api, null, reply)
           }
         } else {
           // Clearing this last handler finishes teardown when setUp is called with a null api.
           channel.setMessageHandler(null)
         }
+      }
+    }
+    @Suppress("UNCHECKED_CAST")
+    fun startHandler(api: TorHostApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+      val args = message as List<Any>
+      // The message is a list whose first slot already holds the decoded TorConfigInput; any
+      // other shape fails with a ClassCastException inside the handler.
+      val configArg = args[0] as TorConfigInput
+      api.start(configArg) { result: Result<SocksEndpointResult> ->
+        startReply(reply, result)
+      }
+    }
+    @JvmName("startReply")
+    fun startReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<SocksEndpointResult>) {
+      val error = result.exceptionOrNull()
+      // A failed Result is sent back as an error reply rather than thrown here.
+      if (error != null) {
+        reply.reply(NativeApisPigeonUtils.wrapError(error))
+      } else {
+        val data = result.getOrNull()
+        reply.reply(NativeApisPigeonUtils.wrapResult(data))
+      }
+    }
+    @Suppress("UNCHECKED_CAST")
+    fun stopHandler(api: TorHostApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+      api.stop{ result: Result<Boolean> ->
+        stopReply(reply, result)
+      }
+    }
+    @JvmName("stopReply")
+    fun stopReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) {
+      val error = result.exceptionOrNull()
+      if (error != null) {
+        reply.reply(NativeApisPigeonUtils.wrapError(error))
+      } else {
+        val data = result.getOrNull()
+        reply.reply(NativeApisPigeonUtils.wrapResult(data))
+      }
+    }
+    @Suppress("UNCHECKED_CAST")
+    fun statusHandler(api: TorHostApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+      api.status{ result: Result<String> ->
+        statusReply(reply, result)
+      }
+    }
+    @JvmName("statusReply")
+    fun statusReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<String>) {
+      val error = result.exceptionOrNull()
+      if (error != null) {
+        reply.reply(NativeApisPigeonUtils.wrapError(error))
+      } else {
+        val data = result.getOrNull()
+        reply.reply(NativeApisPigeonUtils.wrapResult(data))
+      }
+    }
+    @Suppress("UNCHECKED_CAST")
+    fun socksEndpointHandler(api: TorHostApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+      api.socksEndpoint{ result: Result<SocksEndpointResult?> ->
+        socksEndpointReply(reply, result)
+      }
+    }
+    @JvmName("socksEndpointReply")
+    fun socksEndpointReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<SocksEndpointResult?>) {
+      val error = result.exceptionOrNull()
+      if (error != null) {
+        reply.reply(NativeApisPigeonUtils.wrapError(error))
+      } else {
+        val data = result.getOrNull()
+        reply.reply(NativeApisPigeonUtils.wrapResult(data))
+      }
+    }
+    @Suppress("UNCHECKED_CAST")
+    fun newIsolationCredentialsHandler(api: TorHostApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+      val args = message as List<Any>
+      // The isolation key arrives as the only String in the argument list.
+      val keyArg = args[0] as String
+      api.newIsolationCredentials(keyArg) { result: Result<SocksEndpointResult?> ->
+        newIsolationCredentialsReply(reply, result)
+      }
+    }
+    @JvmName("newIsolationCredentialsReply")
+    fun newIsolationCredentialsReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<SocksEndpointResult?>) {
+      val error = result.exceptionOrNull()
+      if (error != null) {
+        reply.reply(NativeApisPigeonUtils.wrapError(error))
+      } else {
+        val data = result.getOrNull()
+        reply.reply(NativeApisPigeonUtils.wrapResult(data))
+      }
+    }
+    @Suppress("UNCHECKED_CAST")
+    fun latestLogsHandler(api: TorHostApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+      api.latestLogs{ result: Result<List<String>> ->
+        latestLogsReply(reply, result)
+      }
+    }
+    @JvmName("latestLogsReply")
+    fun latestLogsReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<List<String>>) {
+      val error = result.exceptionOrNull()
+      if (error != null) {
+        reply.reply(NativeApisPigeonUtils.wrapError(error))
+      } else {
+        val data = result.getOrNull()
+        reply.reply(NativeApisPigeonUtils.wrapResult(data))
       }
     }
   }

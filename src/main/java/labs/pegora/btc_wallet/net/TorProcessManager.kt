@@ -12,7 +12,6 @@ package labs.pegora.btc_wallet.net
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import events.ReplyCallback
 import java.io.File
 import java.io.IOException
 import java.time.Instant
@@ -107,16 +106,16 @@ class TorProcessManager(private val ctx: Context) {
     }
 
     // Posts a status string back to the main thread via ReplyCallback.
-    private fun emit(status: String, callback: ReplyCallback) {
+    private fun emit(status: String, callback: (String) -> Unit) {
         // The post is asynchronous, so a callback can arrive after status has already moved on.
-        mainHandler.post { callback.reply(status) }
+        mainHandler.post { callback(status) }
     }
 
     /**
      * Performs the field write, log entry and callback in that order; the monitor thread repeats
      * these same steps inline.
      */
-    private fun status(newStatus: String, callback: ReplyCallback) {
+    private fun status(newStatus: String, callback: (String) -> Unit) {
         status = newStatus
         appendLog("status -> $newStatus")
         emit(newStatus, callback)
@@ -143,7 +142,7 @@ class TorProcessManager(private val ctx: Context) {
      * (or → failed on error/watchdog).  A 120 s watchdog fires if bootstrap stalls.
      */
     @Throws(IOException::class)
-    fun start(torrcContent: String, socksPort: Int, callback: ReplyCallback) {
+    fun start(torrcContent: String, socksPort: Int, callback: (String) -> Unit) {
         // While a process exists or Tor is ready, a repeated call only re-posts the current status
         // and launches nothing.
         if (process != null || status == "ready") {

@@ -6,6 +6,7 @@
  */
 package labs.pegora.btc_wallet.security
 
+import androidx.biometric.BiometricPrompt
 import androidx.fragment.app.FragmentActivity
 import labs.pegora.btc_wallet.generated.AppLockApi
 import labs.pegora.btc_wallet.generated.FlutterError
@@ -42,15 +43,27 @@ class AppLockApiImpl(
 
             gate.withAuth(
                 reason = reason,
-                onReady = { _ -> callback(Result.success(true)) },
-                onError = { code ->
-                    callback(Result.failure(FlutterError(code, "Authentication failed", null)))
-                }
+                onReady = { crypto -> onAuthSuccess(callback, crypto) },
+                onError = { code -> onAuthFailure(callback, code) }
             )
         } catch (e: Exception) {
             // If setting up the prompt throws, the error falls back to a generic message when
             // e.message is null.
             callback(Result.failure(FlutterError("auth_setup_failed", e.message ?: "auth setup failed", null)))
+        }
+    }
+
+    companion object {
+        /** The prompt succeeded; the crypto object is unused because none was asked for. */
+        @JvmStatic
+        fun onAuthSuccess(callback: (Result<Boolean>) -> Unit, crypto: BiometricPrompt.CryptoObject?) {
+            callback(Result.success(true))
+        }
+
+        /** The prompt failed or was cancelled; code is the gate's error code. */
+        @JvmStatic
+        fun onAuthFailure(callback: (Result<Boolean>) -> Unit, code: String) {
+            callback(Result.failure(FlutterError(code, "Authentication failed", null)))
         }
     }
 }

@@ -27,8 +27,8 @@ public final class KeyVaultCallback implements Function1 {
         this.signature = bArr2;
     }
 
-    @Override // callback.ReplyCallback
-    public final Object reply(Object t) {
+    @Override
+    public final Object invoke(Object t) {
         // Kind 0 completes seed sealing and any other kind completes an authenticated decode; the
         // reply value must be a CryptoObject or the cast throws.
         switch (this.kind) {

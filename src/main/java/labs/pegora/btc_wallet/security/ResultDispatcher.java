@@ -21,8 +21,8 @@ public final class ResultDispatcher implements Function1 {
         this.callback = callback;
     }
 
-    @Override // callback.ReplyCallback
-    public final Object reply(Object t) {
+    @Override
+    public final Object invoke(Object t) {
         // Kinds 0 to 4 name handlers in AppLockApiImpl and KeyVaultApiImpl; any other value, such
         // as the 5 passed by LogSignerApiImpl, reaches adminSignFailed. A value of the wrong type
         // for its kind throws ClassCastException.
