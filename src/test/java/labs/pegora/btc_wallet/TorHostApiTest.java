@@ -46,6 +46,8 @@ public class TorHostApiTest {
     awaitStatus(dart, "ready");
     assertEquals(List.of("bootstrapping", "bootstrapping:0", "bootstrapping:10", "bootstrapping:45",
         "bootstrapping:75", "ready"), dart.statuses);
+    // A second start while Tor runs launches nothing, so it hands back the running endpoint.
+    assertEquals(endpoint, dart.value("TorHostApi.start", config(true)));
     assertEquals("ready", dart.value("TorHostApi.status"));
     assertEquals(endpoint, dart.value("TorHostApi.socksEndpoint"));
 
@@ -59,6 +61,22 @@ public class TorHostApiTest {
     assertTrue(logs.get(logs.size() - 1).toString().endsWith("status -> ready"));
     assertEquals(true, dart.value("TorHostApi.stop"));
     assertEquals("stopped", dart.value("TorHostApi.status"));
+  }
+
+  @Test
+  public void torThatExitsIsReportedFailedAndStartsAgain() throws Exception {
+    DartSide dart = new DartSide();
+    dart.value("TorHostApi.start", config(true));
+    awaitStatus(dart, "ready");
+    ProcessHandle.current().children().forEach(ProcessHandle::destroy);
+    awaitStatus(dart, "failed");
+    assertEquals("failed", dart.value("TorHostApi.status"));
+
+    dart.statuses.clear();
+    dart.value("TorHostApi.start", config(true));
+    awaitStatus(dart, "ready");
+    assertEquals("ready", dart.value("TorHostApi.status"));
+    assertEquals(true, dart.value("TorHostApi.stop"));
   }
 
   @Test

@@ -41,5 +41,5 @@ data class LogPublicKeyInfo (
       return true
     }
     return NativeApisPigeonUtils.deepEquals(toList(), other.toList()) }
-  override fun hashCode(): Int = toList().hashCode()
+  override fun hashCode(): Int = java.util.Arrays.deepHashCode(toList().toTypedArray())
 }

@@ -33,5 +33,5 @@ data class SeedMaterialResult (
       return true
     }
     return NativeApisPigeonUtils.deepEquals(toList(), other.toList()) }
-  override fun hashCode(): Int = toList().hashCode()
+  override fun hashCode(): Int = java.util.Arrays.deepHashCode(toList().toTypedArray())
 }

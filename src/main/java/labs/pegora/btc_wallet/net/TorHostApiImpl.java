@@ -1,9 +1,10 @@
 /*
  * Answers host calls for a Tor-backed SOCKS proxy. When Tor is requested, start picks a port,
- * draws random credentials and builds a torrc that TorProcessManager runs; otherwise it reports a
- * direct endpoint. The port and credentials are kept in fields that socksEndpoint and
- * newIsolationCredentials later return, so before a Tor start those report port 0 and empty
- * strings. Per-host credentials are derived with HMAC from a secret made once per instance.
+ * draws random credentials (keeping those of a Tor already running) and builds a torrc that
+ * TorProcessManager runs; otherwise it reports a direct endpoint. The port and credentials are
+ * kept in fields that socksEndpoint and newIsolationCredentials later return, so before a Tor
+ * start those report port 0 and empty strings. Per-host credentials are derived with HMAC from a
+ * secret made once per instance.
  */
 package labs.pegora.btc_wallet.net;
 
@@ -61,11 +62,15 @@ public final class TorHostApiImpl implements TorHostApi {
             if (!input.getUseTor()) {
                 endpoint = new SocksEndpointResult("direct", 0L, "", "");
             } else {
-                // Each Tor start draws a fresh port and credentials, which replaces what
-                // socksEndpoint returns from then on.
-                socksPort = TorRcBuilder.INSTANCE.freePort();
-                username = newToken();
-                password = newToken();
+                // Each Tor launch draws a fresh port and credentials, which replaces what
+                // socksEndpoint returns from then on; while Tor runs, the manager launches
+                // nothing, so its port and credentials stay.
+                String current = manager.getStatus();
+                if (current.equals("stopped") || current.equals("failed")) {
+                    socksPort = TorRcBuilder.INSTANCE.freePort();
+                    username = newToken();
+                    password = newToken();
+                }
                 String dataDirectory = new java.io.File(context.getFilesDir(), "tor")
                         .getAbsolutePath();
                 // Null entries are dropped before the list reaches the torrc builder.

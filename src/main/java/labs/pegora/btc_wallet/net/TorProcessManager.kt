@@ -26,6 +26,7 @@ import java.time.format.DateTimeFormatter
  *
  * State machine:  stopped → bootstrapping → ready
  *                         ↳ bootstrapping → failed          (watchdog timeout / unexpected exit)
+ *                         ↳ ready → failed                  (unexpected exit)
  *                         ↳ bootstrapping → bootstrapping:NN (intermediate)
  *                         stopped → failed                  (binary missing in nativeLibraryDir)
  *
@@ -40,8 +41,11 @@ class TorProcessManager(private val ctx: Context) {
      */
     private val mainHandler = Handler(Looper.getMainLooper())
     /**
-     * Non-null from launch until stop, and start uses it to refuse a second launch.
+     * Non-null from launch until stop, exit or timeout, and start uses it to refuse a second launch.
+     * Volatile because the monitor and watchdog threads read it to tell their own session from a
+     * later one.
      */
+    @Volatile
     private var process: Process? = null
     /**
      * Oldest entries sit at the front, so pruning by age and by count both remove from the head.
@@ -179,13 +183,14 @@ class TorProcessManager(private val ctx: Context) {
             .directory(torDir)
             .redirectErrorStream(true)
             .start()
+        val launched = process!!
 
         // Monitor stdout for bootstrap % and status transitions.
         Thread {
             try {
                 // Reads until the process closes its output; redirectErrorStream means stderr
                 // lines arrive here too.
-                process!!.inputStream.bufferedReader().use { reader ->
+                launched.inputStream.bufferedReader().use { reader ->
                     reader.lineSequence().forEach { line ->
                         if (line.isNotBlank()) {
                             // Each logged line is cut to 300 characters to bound buffer memory.
@@ -194,7 +199,8 @@ class TorProcessManager(private val ctx: Context) {
                         // Every line is parsed, blank ones included; e.g. "Bootstrapped 45%
                         // (loading_descriptors)" yields bootstrapping:45.
                         val newStatus = parseStatus(line)
-                        if (newStatus != null) {
+                        // Lines that a stopped session's process still prints change nothing.
+                        if (newStatus != null && process === launched) {
                             status = newStatus
                             appendLog("status -> $newStatus")
                             emit(newStatus, callback)
@@ -204,12 +210,13 @@ class TorProcessManager(private val ctx: Context) {
             } catch (_: Exception) {
                 // Process killed by watchdog or stop() — ignore
             }
-            // If stdout closed while the status is neither stopped nor ready,
-            // treat it as a failure.
-            if (status != "stopped" && status != "ready") {
+            // If stdout closed while this session is still current and not stopped, ready
+            // included, treat it as a failure and clear the process so a later start relaunches.
+            if (process === launched && status != "stopped") {
                 // Keeps the status from before the failure for the log message.
                 val exitStatus = status
                 status = "failed"
+                process = null
                 appendLog("tor process exited unexpectedly while status=$exitStatus")
                 emit("failed", callback)
             }
@@ -224,15 +231,16 @@ class TorProcessManager(private val ctx: Context) {
             try {
                 // The 120,000 ms run from launch, not from the last progress line.
                 Thread.sleep(120_000)
-                // stop() sets process to null, so a session stopped in the meantime is not marked
-                // failed.
-                if (status != "ready" && process != null) {
+                // stop() sets process to null and a restart replaces it, so a session stopped or
+                // replaced in the meantime is not marked failed.
+                if (status != "ready" && process === launched) {
                     status = "failed"
+                    process = null
                     appendLog("watchdog: bootstrap timed out after 120s -> killing process")
                     emit("failed", callback)
                     // Destroying the process closes its output, which ends the monitor thread's
                     // read loop.
-                    process?.destroy()
+                    launched.destroy()
                 }
             } catch (_: InterruptedException) {
                 // Interrupted — nothing to do
@@ -246,9 +254,9 @@ class TorProcessManager(private val ctx: Context) {
     /** Destroys the Tor process and resets state to `stopped`. */
     fun stop() {
         appendLog("tor stop requested")
-        // Clearing process after destroy lets a later start launch again.
-        process?.destroy()
-        process = null
+        // Clearing process before destroy lets a later start launch again, and keeps the monitor
+        // thread from reporting the stopped process as failed.
+        process.also { process = null }?.destroy()
         status = "stopped"
     }
 
