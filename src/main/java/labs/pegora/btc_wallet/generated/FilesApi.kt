@@ -41,43 +41,43 @@ interface FilesApi {
         channel.setMessageHandler(if (api != null) FilesApiMessageHandler(api, id) else null)
       }
     }
-    fun handleFirstMessage(api: FilesApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun listFilesHandler(api: FilesApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       api.listFiles(ResultBox.replyHandler(reply, 1))
     }
     @Suppress("UNCHECKED_CAST")
-    fun handleSecondMessage(api: FilesApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun readFileHandler(api: FilesApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       val args = message as List<Any?>
       val nameArg = args[0] as String
       api.readFile(nameArg, ResultBox.replyHandler(reply, 2))
     }
     @Suppress("UNCHECKED_CAST")
-    fun handleThirdMessage(api: FilesApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun writeFileHandler(api: FilesApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       val args = message as List<Any?>
       val nameArg = args[0] as String
       val bytesArg = args[1] as ByteArray
       api.writeFile(nameArg, bytesArg, ResultBox.replyHandler(reply, 3))
     }
     @Suppress("UNCHECKED_CAST")
-    fun handleFourthMessage(api: FilesApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun deleteFileHandler(api: FilesApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       val args = message as List<Any?>
       val nameArg = args[0] as String
       api.deleteFile(nameArg, ResultBox.replyHandler(reply, 4))
     }
     @Suppress("UNCHECKED_CAST")
-    fun handleFifthMessage(api: FilesApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun fileExistsHandler(api: FilesApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       val args = message as List<Any?>
       val nameArg = args[0] as String
       api.fileExists(nameArg, ResultBox.replyHandler(reply, 5))
     }
-    @JvmName("replyFirstResult")
-    fun replyFirstResult(reply: BasicMessageChannel.Reply<Any?>, result: Result<List<String>>) = ResultBox.send(reply, result)
-    @JvmName("replySecondResult")
-    fun replySecondResult(reply: BasicMessageChannel.Reply<Any?>, result: Result<ByteArray>) = ResultBox.send(reply, result)
-    @JvmName("replyThirdResult")
-    fun replyThirdResult(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) = ResultBox.send(reply, result)
-    @JvmName("replyFourthResult")
-    fun replyFourthResult(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) = ResultBox.send(reply, result)
-    @JvmName("replyFifthResult")
-    fun replyFifthResult(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) = ResultBox.send(reply, result)
+    @JvmName("listFilesReply")
+    fun listFilesReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<List<String>>) = ResultBox.send(reply, result)
+    @JvmName("readFileReply")
+    fun readFileReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<ByteArray>) = ResultBox.send(reply, result)
+    @JvmName("writeFileReply")
+    fun writeFileReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) = ResultBox.send(reply, result)
+    @JvmName("deleteFileReply")
+    fun deleteFileReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) = ResultBox.send(reply, result)
+    @JvmName("fileExistsReply")
+    fun fileExistsReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) = ResultBox.send(reply, result)
   }
 }

@@ -23,20 +23,20 @@ public final class FilesApiMessageHandler implements BasicMessageChannel.Message
   public final void onMessage(Object message, BasicMessageChannel.Reply reply) {
     switch (handlerId) {
       case 0:
-        FilesApi.Companion.handleFirstMessage(api, message, reply);
+        FilesApi.Companion.listFilesHandler(api, message, reply);
         return;
       case 1:
-        FilesApi.Companion.handleSecondMessage(api, message, reply);
+        FilesApi.Companion.readFileHandler(api, message, reply);
         return;
       case 2:
-        FilesApi.Companion.handleThirdMessage(api, message, reply);
+        FilesApi.Companion.writeFileHandler(api, message, reply);
         return;
       case 3:
-        FilesApi.Companion.handleFourthMessage(api, message, reply);
+        FilesApi.Companion.deleteFileHandler(api, message, reply);
         return;
       // Any id other than 0 to 3 reaches the fifth handler, so 4 and 99 behave alike.
       default:
-        FilesApi.Companion.handleFifthMessage(api, message, reply);
+        FilesApi.Companion.fileExistsHandler(api, message, reply);
         return;
     }
   }

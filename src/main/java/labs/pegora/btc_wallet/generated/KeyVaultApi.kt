@@ -57,20 +57,20 @@ interface KeyVaultApi {
         channel.setMessageHandler(if (api != null) KeyVaultMessageHandler(api, id) else null)
       }
     }
-    fun dispatchSecurityLevel(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun securityLevelHandler(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       api.securityLevel(ResultBox.replyHandler(reply, 6))
     }
-    fun handleSecondMessage(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun securityTraceHandler(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       api.securityTrace(ResultBox.replyHandler(reply, 7))
     }
-    fun handleThirdMessage(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun hasStrongBoxHandler(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       api.hasStrongBox(ResultBox.replyHandler(reply, 8))
     }
-    fun handleFourthMessage(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun authCapabilityHandler(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       api.authCapability(ResultBox.replyHandler(reply, 9))
     }
     @Suppress("UNCHECKED_CAST")
-    fun handleFifthMessage(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun sealSeedHandler(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       val args = message as List<Any?>
       val aliasArg = args[0] as String
       val walletIdArg = args[1] as String
@@ -79,64 +79,64 @@ interface KeyVaultApi {
       api.sealSeed(aliasArg, walletIdArg, mnemonicArg, passphraseArg, ResultBox.replyHandler(reply, 10))
     }
     @Suppress("UNCHECKED_CAST")
-    fun handleSixthMessage(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun authedDecodeHandler(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       val args = message as List<Any?>
       val aliasArg = args[0] as String
       val walletIdArg = args[1] as String
       api.authedDecode(aliasArg, walletIdArg, ResultBox.replyHandler(reply, 11))
     }
     @Suppress("UNCHECKED_CAST")
-    fun handleSeventhMessage(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun hasSealedSeedHandler(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       val args = message as List<Any?>
       val aliasArg = args[0] as String
       api.hasSealedSeed(aliasArg, ResultBox.replyHandler(reply, 12))
     }
     @Suppress("UNCHECKED_CAST")
-    fun handleEighthMessage(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun deleteSealedSeedHandler(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       val args = message as List<Any?>
       val aliasArg = args[0] as String
       api.deleteSealedSeed(aliasArg, ResultBox.replyHandler(reply, 13))
     }
-    fun handleNinthMessage(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun listSealedAliasesHandler(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       api.listSealedAliases(ResultBox.replyHandler(reply, 14))
     }
-    fun handleTenthMessage(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun dbSecretHandler(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       api.dbSecret(ResultBox.replyHandler(reply, 15))
     }
-    fun handleEleventhMessage(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun deleteDbSecretHandler(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       api.deleteDbSecret(ResultBox.replyHandler(reply, 16))
     }
-    fun handleTwelfthMessage(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun wipeAllHandler(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       api.wipeAll(ResultBox.replyHandler(reply, 17))
     }
-    fun handleThirteenthMessage(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
+    fun networkFlavorHandler(api: KeyVaultApi, message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
       api.networkFlavor(ResultBox.replyHandler(reply, 18))
     }
-    @JvmName("replyFirstResult")
-    fun replyFirstResult(reply: BasicMessageChannel.Reply<Any?>, result: Result<SecurityLevel>) = ResultBox.send(reply, result)
-    @JvmName("replySecondResult")
-    fun replySecondResult(reply: BasicMessageChannel.Reply<Any?>, result: Result<String>) = ResultBox.send(reply, result)
-    @JvmName("replyThirdResult")
-    fun replyThirdResult(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) = ResultBox.send(reply, result)
-    @JvmName("replyFourthResult")
-    fun replyFourthResult(reply: BasicMessageChannel.Reply<Any?>, result: Result<AuthCapabilityResult>) = ResultBox.send(reply, result)
-    @JvmName("replyFifthResult")
-    fun replyFifthResult(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) = ResultBox.send(reply, result)
-    @JvmName("replySixthResult")
-    fun replySixthResult(reply: BasicMessageChannel.Reply<Any?>, result: Result<SeedMaterialResult>) = ResultBox.send(reply, result)
-    @JvmName("replySeventhResult")
-    fun replySeventhResult(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) = ResultBox.send(reply, result)
-    @JvmName("replyEighthResult")
-    fun replyEighthResult(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) = ResultBox.send(reply, result)
-    @JvmName("replyNinthResult")
-    fun replyNinthResult(reply: BasicMessageChannel.Reply<Any?>, result: Result<List<String>>) = ResultBox.send(reply, result)
-    @JvmName("replyTenthResult")
-    fun replyTenthResult(reply: BasicMessageChannel.Reply<Any?>, result: Result<ByteArray>) = ResultBox.send(reply, result)
-    @JvmName("replyEleventhResult")
-    fun replyEleventhResult(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) = ResultBox.send(reply, result)
-    @JvmName("replyTwelfthResult")
-    fun replyTwelfthResult(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) = ResultBox.send(reply, result)
-    @JvmName("replyThirteenthResult")
-    fun replyThirteenthResult(reply: BasicMessageChannel.Reply<Any?>, result: Result<String>) = ResultBox.send(reply, result)
+    @JvmName("securityLevelReply")
+    fun securityLevelReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<SecurityLevel>) = ResultBox.send(reply, result)
+    @JvmName("securityTraceReply")
+    fun securityTraceReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<String>) = ResultBox.send(reply, result)
+    @JvmName("hasStrongBoxReply")
+    fun hasStrongBoxReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) = ResultBox.send(reply, result)
+    @JvmName("authCapabilityReply")
+    fun authCapabilityReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<AuthCapabilityResult>) = ResultBox.send(reply, result)
+    @JvmName("sealSeedReply")
+    fun sealSeedReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) = ResultBox.send(reply, result)
+    @JvmName("authedDecodeReply")
+    fun authedDecodeReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<SeedMaterialResult>) = ResultBox.send(reply, result)
+    @JvmName("hasSealedSeedReply")
+    fun hasSealedSeedReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) = ResultBox.send(reply, result)
+    @JvmName("deleteSealedSeedReply")
+    fun deleteSealedSeedReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) = ResultBox.send(reply, result)
+    @JvmName("listSealedAliasesReply")
+    fun listSealedAliasesReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<List<String>>) = ResultBox.send(reply, result)
+    @JvmName("dbSecretReply")
+    fun dbSecretReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<ByteArray>) = ResultBox.send(reply, result)
+    @JvmName("deleteDbSecretReply")
+    fun deleteDbSecretReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) = ResultBox.send(reply, result)
+    @JvmName("wipeAllReply")
+    fun wipeAllReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<Boolean>) = ResultBox.send(reply, result)
+    @JvmName("networkFlavorReply")
+    fun networkFlavorReply(reply: BasicMessageChannel.Reply<Any?>, result: Result<String>) = ResultBox.send(reply, result)
   }
 }

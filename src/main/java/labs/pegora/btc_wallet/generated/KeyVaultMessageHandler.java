@@ -1,7 +1,7 @@
 /*
  * Forwards each incoming message and its reply unchanged to one of thirteen KeyVaultApi companion
  * handlers, picked by the id fixed at construction. Ids 0 to 11 map one to one, with 0 going to
- * dispatchSecurityLevel and 1 to 11 to the second through twelfth handlers; every other id reaches
+ * securityLevelHandler and 1 to 11 to the second through twelfth handlers; every other id reaches
  * the thirteenth.
  */
 package labs.pegora.btc_wallet.generated;
@@ -25,46 +25,46 @@ public final class KeyVaultMessageHandler implements BasicMessageChannel.Message
   public final void onMessage(Object message, BasicMessageChannel.Reply reply) {
     switch (handlerId) {
       case 0:
-        KeyVaultApi.Companion.dispatchSecurityLevel(api, message, reply);
+        KeyVaultApi.Companion.securityLevelHandler(api, message, reply);
         return;
       case 1:
         // From here the handler number is one more than the id, so id 5 reaches
-        // handleSixthMessage.
-        KeyVaultApi.Companion.handleSecondMessage(api, message, reply);
+        // authedDecodeHandler, the sixth.
+        KeyVaultApi.Companion.securityTraceHandler(api, message, reply);
         return;
       case 2:
-        KeyVaultApi.Companion.handleThirdMessage(api, message, reply);
+        KeyVaultApi.Companion.hasStrongBoxHandler(api, message, reply);
         return;
       case 3:
-        KeyVaultApi.Companion.handleFourthMessage(api, message, reply);
+        KeyVaultApi.Companion.authCapabilityHandler(api, message, reply);
         return;
       case 4:
-        KeyVaultApi.Companion.handleFifthMessage(api, message, reply);
+        KeyVaultApi.Companion.sealSeedHandler(api, message, reply);
         return;
       case 5:
-        KeyVaultApi.Companion.handleSixthMessage(api, message, reply);
+        KeyVaultApi.Companion.authedDecodeHandler(api, message, reply);
         return;
       case 6:
-        KeyVaultApi.Companion.handleSeventhMessage(api, message, reply);
+        KeyVaultApi.Companion.hasSealedSeedHandler(api, message, reply);
         return;
       case 7:
-        KeyVaultApi.Companion.handleEighthMessage(api, message, reply);
+        KeyVaultApi.Companion.deleteSealedSeedHandler(api, message, reply);
         return;
       case 8:
-        KeyVaultApi.Companion.handleNinthMessage(api, message, reply);
+        KeyVaultApi.Companion.listSealedAliasesHandler(api, message, reply);
         return;
       case 9:
-        KeyVaultApi.Companion.handleTenthMessage(api, message, reply);
+        KeyVaultApi.Companion.dbSecretHandler(api, message, reply);
         return;
       case 10:
-        KeyVaultApi.Companion.handleEleventhMessage(api, message, reply);
+        KeyVaultApi.Companion.deleteDbSecretHandler(api, message, reply);
         return;
       case 11:
-        KeyVaultApi.Companion.handleTwelfthMessage(api, message, reply);
+        KeyVaultApi.Companion.wipeAllHandler(api, message, reply);
         return;
       // Id 12 and every unmatched value, negative ones included, end here.
       default:
-        KeyVaultApi.Companion.handleThirteenthMessage(api, message, reply);
+        KeyVaultApi.Companion.networkFlavorHandler(api, message, reply);
         return;
     }
   }

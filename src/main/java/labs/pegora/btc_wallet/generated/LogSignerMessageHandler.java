@@ -23,7 +23,8 @@ public final class LogSignerMessageHandler implements BasicMessageChannel.Messag
         LogSignerApi.Companion.signDigestHandler(api, message, reply);
         return;
       case 1:
-        // From here the handler number is the id plus one, so id 3 reaches handleFourthMessage.
+        // From here the handler number is the id plus one, so id 3 reaches the
+        // fourth, rotateAdminKeyHandler.
         LogSignerApi.Companion.adminSignDigestHandler(api, message, reply);
         return;
       case 2:

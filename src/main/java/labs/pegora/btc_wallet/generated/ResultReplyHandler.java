@@ -32,60 +32,60 @@ public final class ResultReplyHandler implements Function1 {
         AppLockApi.Companion.authenticateReply(reply, ResultBox.unbox(args));
         break;
       case 1:
-        FilesApi.Companion.replyFirstResult(reply, ResultBox.unbox(args));
+        FilesApi.Companion.listFilesReply(reply, ResultBox.unbox(args));
         break;
       case 2:
-        FilesApi.Companion.replySecondResult(reply, ResultBox.unbox(args));
+        FilesApi.Companion.readFileReply(reply, ResultBox.unbox(args));
         break;
       case 3:
-        FilesApi.Companion.replyThirdResult(reply, ResultBox.unbox(args));
+        FilesApi.Companion.writeFileReply(reply, ResultBox.unbox(args));
         break;
       case 4:
-        FilesApi.Companion.replyFourthResult(reply, ResultBox.unbox(args));
+        FilesApi.Companion.deleteFileReply(reply, ResultBox.unbox(args));
         break;
       case 5:
-        FilesApi.Companion.replyFifthResult(reply, ResultBox.unbox(args));
+        FilesApi.Companion.fileExistsReply(reply, ResultBox.unbox(args));
         break;
       case 6:
         // KeyVaultApi takes thirteen consecutive ids, so id 6 is its first reply and id 18 its
         // thirteenth.
-        KeyVaultApi.Companion.replyFirstResult(reply, ResultBox.unbox(args));
+        KeyVaultApi.Companion.securityLevelReply(reply, ResultBox.unbox(args));
         break;
       case 7:
-        KeyVaultApi.Companion.replySecondResult(reply, ResultBox.unbox(args));
+        KeyVaultApi.Companion.securityTraceReply(reply, ResultBox.unbox(args));
         break;
       case 8:
-        KeyVaultApi.Companion.replyThirdResult(reply, ResultBox.unbox(args));
+        KeyVaultApi.Companion.hasStrongBoxReply(reply, ResultBox.unbox(args));
         break;
       case 9:
-        KeyVaultApi.Companion.replyFourthResult(reply, ResultBox.unbox(args));
+        KeyVaultApi.Companion.authCapabilityReply(reply, ResultBox.unbox(args));
         break;
       case 10:
-        KeyVaultApi.Companion.replyFifthResult(reply, ResultBox.unbox(args));
+        KeyVaultApi.Companion.sealSeedReply(reply, ResultBox.unbox(args));
         break;
       case 11:
-        KeyVaultApi.Companion.replySixthResult(reply, ResultBox.unbox(args));
+        KeyVaultApi.Companion.authedDecodeReply(reply, ResultBox.unbox(args));
         break;
       case 12:
-        KeyVaultApi.Companion.replySeventhResult(reply, ResultBox.unbox(args));
+        KeyVaultApi.Companion.hasSealedSeedReply(reply, ResultBox.unbox(args));
         break;
       case 13:
-        KeyVaultApi.Companion.replyEighthResult(reply, ResultBox.unbox(args));
+        KeyVaultApi.Companion.deleteSealedSeedReply(reply, ResultBox.unbox(args));
         break;
       case 14:
-        KeyVaultApi.Companion.replyNinthResult(reply, ResultBox.unbox(args));
+        KeyVaultApi.Companion.listSealedAliasesReply(reply, ResultBox.unbox(args));
         break;
       case 15:
-        KeyVaultApi.Companion.replyTenthResult(reply, ResultBox.unbox(args));
+        KeyVaultApi.Companion.dbSecretReply(reply, ResultBox.unbox(args));
         break;
       case 16:
-        KeyVaultApi.Companion.replyEleventhResult(reply, ResultBox.unbox(args));
+        KeyVaultApi.Companion.deleteDbSecretReply(reply, ResultBox.unbox(args));
         break;
       case 17:
-        KeyVaultApi.Companion.replyTwelfthResult(reply, ResultBox.unbox(args));
+        KeyVaultApi.Companion.wipeAllReply(reply, ResultBox.unbox(args));
         break;
       case 18:
-        KeyVaultApi.Companion.replyThirteenthResult(reply, ResultBox.unbox(args));
+        KeyVaultApi.Companion.networkFlavorReply(reply, ResultBox.unbox(args));
         break;
       case 19:
         LogSignerApi.Companion.signDigestReply(reply, ResultBox.unbox(args));

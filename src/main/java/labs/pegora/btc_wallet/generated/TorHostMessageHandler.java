@@ -20,8 +20,8 @@ public final class TorHostMessageHandler implements BasicMessageChannel.MessageH
   public final void onMessage(Object message, BasicMessageChannel.Reply reply) {
     switch (handlerId) {
       case 0:
-        // Id 0 goes to handleStart and ids 1 to 4 to the second through fifth handlers, so id 3
-        // reaches handleFourthMessage.
+        // Id 0 goes to startHandler and ids 1 to 4 to the second through fifth handlers, so id 3
+        // reaches the fourth, socksEndpointHandler.
         TorHostApi.Companion.startHandler(api, message, reply);
         return;
       case 1:

@@ -1,6 +1,6 @@
 /*
- * Routes the Result of a finished TorHostApi call to replyStart, replyFifthResult or
- * replySixthResult; the first three TorHostApi replies use ResultReplyHandler ids 27 onward.
+ * Routes the Result of a finished TorHostApi call to startReply, newIsolationCredentialsReply or
+ * latestLogsReply; the first three TorHostApi replies use ResultReplyHandler ids 27 onward.
  */
 package labs.pegora.btc_wallet.generated;
 
