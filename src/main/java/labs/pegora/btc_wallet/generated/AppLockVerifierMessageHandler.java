@@ -1,7 +1,7 @@
 /*
  * Serves two roles through one object: as a message handler it forwards each message and reply to
  * AppLockApi when the id is 0 and to SignatureVerifierApi otherwise, and as a view visitor it
- * hands its target to ViewUtils.a.
+ * hands its target to ViewUtils.isInstanceOfAny.
  */
 package labs.pegora.btc_wallet.generated;
 
@@ -41,6 +41,6 @@ public final class AppLockVerifierMessageHandler implements BasicMessageChannel.
 
   @Override
   public boolean run(View view) {
-    return ViewUtils.a((Class[]) target, view);
+    return ViewUtils.isInstanceOfAny((Class[]) target, view);
   }
 }

@@ -59,16 +59,16 @@ public final class TorStatusCallbackApi {
     }
   }
 
-  private static final NativeApisPigeonCodec codecDelegate_delegate$lambda$0() {
+  private static final NativeApisPigeonCodec newCodec() {
     return new NativeApisPigeonCodec();
   }
 
   private static final kotlin.Lazy codecDelegate =
-      kotlin.LazyKt.lazy(TorStatusCallbackApi::codecDelegate_delegate$lambda$0);
+      kotlin.LazyKt.lazy(TorStatusCallbackApi::newCodec);
 
   /** Creates a new codec for the lazily initialized codec. */
   public static NativeApisPigeonCodec createCodec() {
-    return codecDelegate_delegate$lambda$0();
+    return newCodec();
   }
 
   /** Tor status update. */

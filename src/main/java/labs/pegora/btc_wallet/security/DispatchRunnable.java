@@ -12,10 +12,10 @@ public final class DispatchRunnable implements Runnable {
     public final int kind;
     public final Object value;
 
-    public DispatchRunnable(int i, Function1 replyCallback, Object obj) {
-        this.kind = i;
-        this.callback = replyCallback;
-        this.value = obj;
+    public DispatchRunnable(int kind, Function1 callback, Object value) {
+        this.kind = kind;
+        this.callback = callback;
+        this.value = value;
     }
 
     @Override // java.lang.Runnable

@@ -18,13 +18,13 @@ public final class KeyVaultCallback implements Function1 {
     public final byte[] payload;
     public final byte[] signature;
 
-    public KeyVaultCallback(Function1 replyCallback, KeyVaultApiImpl keyVaultApiImpl, String str, byte[] bArr, byte[] bArr2, int i) {
-        this.kind = i;
-        this.callback = replyCallback;
-        this.keyVaultApi = keyVaultApiImpl;
-        this.alias = str;
-        this.payload = bArr;
-        this.signature = bArr2;
+    public KeyVaultCallback(Function1 callback, KeyVaultApiImpl keyVaultApi, String alias, byte[] payload, byte[] signature, int kind) {
+        this.kind = kind;
+        this.callback = callback;
+        this.keyVaultApi = keyVaultApi;
+        this.alias = alias;
+        this.payload = payload;
+        this.signature = signature;
     }
 
     @Override

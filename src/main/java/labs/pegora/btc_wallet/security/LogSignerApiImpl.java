@@ -271,7 +271,7 @@ public final class LogSignerApiImpl implements LogSignerApi {
     public void verifyDigest(byte[] digest, byte[] signature, String alias, Function1 callback) {
         Object result;
         try {
-            boolean z = false;
+            boolean verified = false;
             // An alias with no stored public key yields false rather than an error; malformed key
             // bytes or signature encodings throw and reach the catch.
             byte[] publicKeyBytes = getStore().find(alias);
@@ -280,9 +280,9 @@ public final class LogSignerApiImpl implements LogSignerApi {
                 Signature instance = Signature.getInstance("SHA256withECDSA");
                 instance.initVerify(publicKey);
                 instance.update(digest);
-                z = instance.verify(signature);
+                verified = instance.verify(signature);
             }
-            result = (Boolean.valueOf(z));
+            result = verified;
         } catch (Throwable th) {
             result = kotlin.ResultKt.createFailure(th);
         }

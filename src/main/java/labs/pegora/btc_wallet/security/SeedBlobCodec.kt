@@ -41,10 +41,10 @@ object SeedBlobCodec {
 
         buf.put(VERSION.toByte())
         buf.put(walletIdBytes)
-        buf.putShort(mnemonicUtf8.memonicLen())
+        buf.putShort(mnemonicUtf8.lengthAsShort())
         buf.put(mnemonicUtf8)
         val pass = passphraseUtf8 ?: byteArrayOf()
-        buf.putShort(pass.memonicLen())
+        buf.putShort(pass.lengthAsShort())
         /**
          * A null passphrase and an empty one both write length 0, and decode turns length 0 back
          * into null.
@@ -111,7 +111,7 @@ object SeedBlobCodec {
         bytes?.fill(0)
     }
 
-    private fun ByteArray.memonicLen(): Short {
+    private fun ByteArray.lengthAsShort(): Short {
         return this.size.toShort()
     }
 
