@@ -12,6 +12,10 @@ import android.os.Build;
 
 import androidx.biometric.BiometricManager;
 
+import static androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG;
+import static androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL;
+import static androidx.biometric.BiometricManager.BIOMETRIC_SUCCESS;
+
 public final class AuthPolicy {
     public static final AuthPolicy INSTANCE = new AuthPolicy();
 
@@ -20,22 +24,21 @@ public final class AuthPolicy {
 
     /**
      * True when the device can satisfy a biometric prompt. On API 30 and up the checked
-     * authenticator mask also includes the device credential bit (32768).
+     * authenticator mask also includes the device credential bit (DEVICE_CREDENTIAL).
      */
     public static boolean canUseBiometrics(Context context) {
         boolean strong;
-        if (Build.VERSION.SDK_INT >= 30) {
-            // 32783 is 32768 plus the 15 mask used on older versions.
-            strong = BiometricManager.from(context).canAuthenticate(32783) == 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            strong = BiometricManager.from(context).canAuthenticate(BIOMETRIC_STRONG | DEVICE_CREDENTIAL) == BIOMETRIC_SUCCESS;
         } else
-            strong = BiometricManager.from(context).canAuthenticate(15) == 0;
+            strong = BiometricManager.from(context).canAuthenticate(BIOMETRIC_STRONG) == BIOMETRIC_SUCCESS;
         return strong;
     }
 
     public static boolean canUseDeviceCredential(Context context) {
         // Below API 30 this is false without running the query.
-        return Build.VERSION.SDK_INT >= 30
-                && BiometricManager.from(context).canAuthenticate(32768) == 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                && BiometricManager.from(context).canAuthenticate(DEVICE_CREDENTIAL) == BIOMETRIC_SUCCESS;
     }
 
     public static boolean hasSecureLockScreen(Context context) {

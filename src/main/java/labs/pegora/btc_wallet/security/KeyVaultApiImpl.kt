@@ -8,6 +8,7 @@
  */
 package labs.pegora.btc_wallet.security
 
+import android.content.Context
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -32,7 +33,7 @@ import java.util.concurrent.Executors
 
 class KeyVaultApiImpl(private val activity: FragmentActivity) : KeyVaultApi {
 
-    private val prefs = activity.applicationContext.getSharedPreferences("key_vault", 0)
+    private val prefs = activity.applicationContext.getSharedPreferences("key_vault", Context.MODE_PRIVATE)
     private val gate = BiometricGate(activity)
     private val io = Executors.newSingleThreadExecutor(DispatchThreadFactory(0))
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -48,12 +49,11 @@ class KeyVaultApiImpl(private val activity: FragmentActivity) : KeyVaultApi {
     /** A fresh EC P-256 key under alias whose every use needs strong biometric authentication. */
     private fun newSealKey(alias: String): PrivateKey {
         if (ks.containsAlias(alias)) ks.deleteEntry(alias)
-        // 12 = PURPOSE_SIGN | PURPOSE_VERIFY
-        val builder = KeyGenParameterSpec.Builder(alias, 12)
+        val builder = KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_SIGN or KeyProperties.PURPOSE_VERIFY)
             .setAlgorithmParameterSpec(ECGenParameterSpec("secp256r1"))
             .setDigests("SHA-256")
             .setUserAuthenticationRequired(true)
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             builder.setUserAuthenticationParameters(0, KeyProperties.AUTH_BIOMETRIC_STRONG)
         } else {
             builder.setUserAuthenticationValidityDurationSeconds(-1)

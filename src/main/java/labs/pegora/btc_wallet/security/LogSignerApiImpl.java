@@ -11,6 +11,7 @@ package labs.pegora.btc_wallet.security;
 
 import kotlin.jvm.functions.Function1;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
@@ -83,7 +84,7 @@ public final class LogSignerApiImpl implements LogSignerApi {
         this.activity = activity;
         this.ksDelegate = LazyKt.lazy(LogSignerApiImpl::loadKeyStore);
         this.storeDelegate = LazyKt.lazy(() -> createStore(this));
-        SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("log_admin", 0);
+        SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("log_admin", Context.MODE_PRIVATE);
         this.prefs = sharedPreferences;
         this.gate = new BiometricGate(activity);
     }
@@ -132,15 +133,14 @@ public final class LogSignerApiImpl implements LogSignerApi {
             return (PrivateKey) key;
         }
         KeyPairGenerator instance = KeyPairGenerator.getInstance("EC", "AndroidKeyStore");
-        // 12 = PURPOSE_SIGN | PURPOSE_VERIFY
-        KeyGenParameterSpec.Builder algorithmParameterSpec = new KeyGenParameterSpec.Builder(alias, 12).setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1"));
+        KeyGenParameterSpec.Builder algorithmParameterSpec = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY).setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1"));
         KeyGenParameterSpec.Builder digests = algorithmParameterSpec.setDigests("SHA-256", "SHA-512");
         // Auth-bound keys survive new biometric enrollment; before API 30, a validity of -1 makes
         // every single use of the key require authentication.
         if (userAuth) {
             digests.setUserAuthenticationRequired(true);
             digests.setInvalidatedByBiometricEnrollment(false);
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 digests.setUserAuthenticationParameters(0, KeyProperties.AUTH_BIOMETRIC_STRONG);
             } else {
                 digests.setUserAuthenticationValidityDurationSeconds(-1);

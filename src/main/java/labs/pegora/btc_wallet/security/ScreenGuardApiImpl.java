@@ -5,6 +5,8 @@ package labs.pegora.btc_wallet.security;
 
 import kotlin.jvm.functions.Function1;
 
+import android.view.WindowManager;
+
 import androidx.fragment.app.FragmentActivity;
 
 import kotlin.Result;
@@ -35,11 +37,10 @@ public final class ScreenGuardApiImpl implements ScreenGuardApi {
 
     private static void applySecureFlag(ScreenGuardApiImpl impl, boolean enable, Function1 callback) {
         try {
-            // 8192 = WindowManager.LayoutParams.FLAG_SECURE
             if (enable) {
-                impl.activity.getWindow().addFlags(8192);
+                impl.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
             } else {
-                impl.activity.getWindow().clearFlags(8192);
+                impl.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
             }
             callback.invoke(ResultBox.box(Boolean.TRUE));
         } catch (Exception e) {

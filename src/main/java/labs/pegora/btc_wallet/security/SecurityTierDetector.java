@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyInfo;
+import android.security.keystore.KeyProperties;
 import android.security.keystore.StrongBoxUnavailableException;
 
 import java.security.Key;
@@ -181,13 +182,12 @@ public final class SecurityTierDetector {
             // picks TEE or SOFTWARE. Example on API 30 without StrongBox but with a TEE: api=30;
             // tryCreate(strongBox=true)=StrongBoxUnavailable; tryCreate(strongBox=false)=OK;
             // probe_key=PRESENT; level=TEE(insideSecureHw=true).
-            if (Build.VERSION.SDK_INT >= 31) {
-                // 1 = trusted environment, 2 = StrongBox
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 int securityLevel = keyInfo.getSecurityLevel();
-                if (securityLevel == 1) {
+                if (securityLevel == KeyProperties.SECURITY_LEVEL_TRUSTED_ENVIRONMENT) {
                     trace.append("; level=TEE(api31+)");
                     level = SecurityLevel.TEE;
-                } else if (securityLevel != 2) {
+                } else if (securityLevel != KeyProperties.SECURITY_LEVEL_STRONGBOX) {
                     trace.append("; level=SOFTWARE(api31+)");
                     level = SecurityLevel.SOFTWARE;
                 } else {
@@ -220,8 +220,7 @@ public final class SecurityTierDetector {
         // tells a missing StrongBox from other errors.
         try {
             KeyGenerator instance = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-            // 3 = PURPOSE_ENCRYPT | PURPOSE_DECRYPT
-            KeyGenParameterSpec.Builder blockModes = new KeyGenParameterSpec.Builder(PROBE_KEY, 3).setBlockModes("GCM");
+            KeyGenParameterSpec.Builder blockModes = new KeyGenParameterSpec.Builder(PROBE_KEY, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM");
             KeyGenParameterSpec.Builder encryptionPaddings = blockModes.setEncryptionPaddings("NoPadding");
             KeyGenParameterSpec.Builder keySize = encryptionPaddings.setKeySize(256);
             if (strongBox) {
