@@ -25,7 +25,7 @@ public final class FlutterError extends Throwable {
 
   public final String getMessage() {
     // The message is stored by Throwable, so this is null when the mask form dropped it.
-    return (String) super.getMessage();
+    return super.getMessage();
   }
 
   public final String getCode() {

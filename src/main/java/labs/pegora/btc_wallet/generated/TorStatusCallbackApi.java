@@ -73,7 +73,7 @@ public final class TorStatusCallbackApi {
 
   /** Tor status update. */
   public void onStatus(String state, Function1 callback) {
-    // Only a non-empty suffix adds anything, built by c from "." and the suffix.
+    // Only a non-empty suffix adds anything, built from "." and the suffix.
     String separatedMessageChannelSuffix =
         messageChannelSuffix.length() > 0
             ? "." + messageChannelSuffix
@@ -84,7 +84,7 @@ public final class TorStatusCallbackApi {
     BasicMessageChannel<Object> channel =
         new BasicMessageChannel<>(binaryMessenger, channelName, Companion.getCodec());
     // The state string is the only argument; the reply arrives through the lambda, which calls
-    // callback.e exactly once on each of its three paths.
+    // callback.invoke exactly once on each of its three paths.
     channel.send(
         java.util.Collections.singletonList(state),
         channelReply -> {
@@ -103,9 +103,7 @@ public final class TorStatusCallbackApi {
           } else {
             // Any reply that is not a list, null included, is reported as a connection error
             // carrying the channel name.
-            FlutterError createConnectionError =
-                NativeApisPigeonUtils.INSTANCE.createConnectionError(channelName);
-            Throwable error = createConnectionError;
+            Throwable error = NativeApisPigeonUtils.createConnectionError(channelName);
             callback.invoke(ResultBox.box(new Result.Failure(error)));
           }
         });

@@ -38,7 +38,7 @@ public final class SignatureVerifierApiImpl implements SignatureVerifierApi {
             verifier.update(message, 0, message.length);
             // A signature that does not match yields a success Result holding false, not a
             // failure.
-            result = (verifier.verifySignature(signature));
+            result = verifier.verifySignature(signature);
         } catch (Throwable t) {
             result = kotlin.ResultKt.createFailure(t);
         }

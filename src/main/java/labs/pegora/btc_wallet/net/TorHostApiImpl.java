@@ -94,7 +94,7 @@ public final class TorHostApiImpl implements TorHostApi {
                 });
                 endpoint = new SocksEndpointResult("127.0.0.1", socksPort, username, password);
             }
-            result = (endpoint);
+            result = endpoint;
         } catch (Throwable t) {
             result = kotlin.ResultKt.createFailure(t);
         }

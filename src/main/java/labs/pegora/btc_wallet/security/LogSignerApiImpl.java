@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
-import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -84,8 +83,7 @@ public final class LogSignerApiImpl implements LogSignerApi {
         this.activity = activity;
         this.ksDelegate = LazyKt.lazy(LogSignerApiImpl::loadKeyStore);
         this.storeDelegate = LazyKt.lazy(() -> createStore(this));
-        SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences("log_admin", Context.MODE_PRIVATE);
-        this.prefs = sharedPreferences;
+        this.prefs = activity.getApplicationContext().getSharedPreferences("log_admin", Context.MODE_PRIVATE);
         this.gate = new BiometricGate(activity);
     }
 
@@ -112,13 +110,11 @@ public final class LogSignerApiImpl implements LogSignerApi {
     }
 
     private final KeyStore getKs() {
-        Lazy lazy = this.ksDelegate;
-        return (KeyStore) lazy.getValue();
+        return (KeyStore) this.ksDelegate.getValue();
     }
 
     private final LogPublicKeyStore getStore() {
-        Lazy lazy = this.storeDelegate;
-        return (LogPublicKeyStore) lazy.getValue();
+        return (LogPublicKeyStore) this.storeDelegate.getValue();
     }
 
     /**
@@ -129,8 +125,7 @@ public final class LogSignerApiImpl implements LogSignerApi {
      */
     private final PrivateKey getOrCreate(String alias, boolean userAuth) throws InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, JSONException {
         if (getKs().containsAlias(alias)) {
-            Key key = getKs().getKey(alias, null);
-            return (PrivateKey) key;
+            return (PrivateKey) getKs().getKey(alias, null);
         }
         KeyPairGenerator instance = KeyPairGenerator.getInstance("EC", "AndroidKeyStore");
         KeyGenParameterSpec.Builder algorithmParameterSpec = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY).setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1"));
@@ -149,8 +144,7 @@ public final class LogSignerApiImpl implements LogSignerApi {
         instance.initialize(digests.build());
         instance.generateKeyPair();
         registerPublic(alias, userAuth ? "log_admin" : "log");
-        Key key2 = getKs().getKey(alias, null);
-        return (PrivateKey) key2;
+        return (PrivateKey) getKs().getKey(alias, null);
     }
 
     /**
@@ -181,8 +175,7 @@ public final class LogSignerApiImpl implements LogSignerApi {
         Signature instance = Signature.getInstance("SHA256withECDSA");
         instance.initSign(key);
         instance.update(digest);
-        byte[] sign = instance.sign();
-        return sign;
+        return instance.sign();
     }
 
     /**
@@ -223,7 +216,6 @@ public final class LogSignerApiImpl implements LogSignerApi {
      * replies with the signature bytes.
      */
     public static Unit completeAdminSign(Function1 callback, LogSignerApiImpl impl, byte[] digest, CryptoObject holder) {
-        Unit unit = Unit.INSTANCE;
         Object result;
         try {
             Signature signature;
@@ -233,12 +225,12 @@ public final class LogSignerApiImpl implements LogSignerApi {
                 throw new IllegalStateException("crypto_object_missing");
             }
             signature.update(digest);
-            result = (signature.sign());
+            result = signature.sign();
         } catch (Throwable th) {
             result = kotlin.ResultKt.createFailure(th);
         }
         callback.invoke(ResultBox.box(result));
-        return unit;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -258,9 +250,7 @@ public final class LogSignerApiImpl implements LogSignerApi {
     public void signDigest(byte[] digest, Function1 callback) {
         Object result;
         try {
-            PrivateKey orCreate = getOrCreate(SIGN_KEY_ALIAS, false);
-            byte[] bytes = signWith(orCreate, digest);
-            result = (bytes);
+            result = signWith(getOrCreate(SIGN_KEY_ALIAS, false), digest);
         } catch (Throwable th) {
             result = kotlin.ResultKt.createFailure(th);
         }
@@ -301,7 +291,7 @@ public final class LogSignerApiImpl implements LogSignerApi {
             String newAlias = currentAdminAlias();
             getOrCreate(newAlias, true);
             registerPublic(newAlias, "log_admin");
-            result = (newAlias);
+            result = newAlias;
         } catch (Throwable th) {
             result = kotlin.ResultKt.createFailure(th);
         }
@@ -317,10 +307,7 @@ public final class LogSignerApiImpl implements LogSignerApi {
         Iterator it = records.iterator();
         while (it.hasNext()) {
             LogPublicKeyStore.KeyRecord keyRecord = (LogPublicKeyStore.KeyRecord) it.next();
-            String alias = (String) keyRecord.alias;
-            String label = (String) keyRecord.label;
-            byte[] publicKey = (byte[]) keyRecord.publicKey;
-            infos.add(new LogPublicKeyInfo(alias, label, publicKey, System.currentTimeMillis()));
+            infos.add(new LogPublicKeyInfo(keyRecord.alias, keyRecord.label, keyRecord.publicKey, System.currentTimeMillis()));
         }
         callback.invoke(ResultBox.box(infos));
     }

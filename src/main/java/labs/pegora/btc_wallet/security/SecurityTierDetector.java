@@ -24,7 +24,6 @@ import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.spec.InvalidKeySpecException;
-import java.security.spec.KeySpec;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -37,7 +36,6 @@ import kotlin.Result;
 
 import labs.pegora.btc_wallet.generated.ResultBox;
 import kotlin.Unit;
-import kotlin.jvm.functions.Function2;
 
 import labs.pegora.btc_wallet.generated.SecurityLevel;
 
@@ -68,8 +66,7 @@ public final class SecurityTierDetector {
     static {
         // One thread serializes probes; DispatchThreadFactory kind 1 takes its default branch and
         // builds the thread through newProbeThread.
-        ExecutorService executor = Executors.newSingleThreadExecutor(new DispatchThreadFactory(1));
-        probeExecutor = executor;
+        probeExecutor = Executors.newSingleThreadExecutor(new DispatchThreadFactory(1));
         mainHandler = new Handler(Looper.getMainLooper());
         detectionLock = new Object();
     }
@@ -113,7 +110,7 @@ public final class SecurityTierDetector {
             if (level == null) {
                 level = SecurityLevel.UNAVAILABLE;
             }
-            result = (level);
+            result = level;
         }
         mainHandler.post(new DispatchRunnable(1, callback, result));
         return Unit.INSTANCE;
@@ -121,10 +118,9 @@ public final class SecurityTierDetector {
 
     public final void detectAsync(Context context, Function1 callback) {
         CompletableFuture<SecurityLevel> future = detection(context);
-        Function2<SecurityLevel, Throwable, Unit> dispatcher = (level, error) -> deliverDetection(callback, level, error);
         // whenComplete runs on the thread that completes the future, or at once on the calling
         // thread if detection has already finished.
-        future.whenComplete((value, error) -> dispatcher.invoke(value, error));
+        future.whenComplete((level, error) -> deliverDetection(callback, level, error));
     }
 
     private final CompletableFuture<SecurityLevel> detection(final Context context) {
@@ -246,10 +242,8 @@ public final class SecurityTierDetector {
     private final KeyInfo keyInfoOf(Key key) throws NoSuchAlgorithmException, NoSuchProviderException, InvalidKeySpecException {
         if (key instanceof SecretKey) {
             SecretKey secretKey = (SecretKey) key;
-            KeySpec keySpec = SecretKeyFactory.getInstance(secretKey.getAlgorithm(), "AndroidKeyStore").getKeySpec(secretKey, KeyInfo.class);
-            return (KeyInfo) keySpec;
+            return (KeyInfo) SecretKeyFactory.getInstance(secretKey.getAlgorithm(), "AndroidKeyStore").getKeySpec(secretKey, KeyInfo.class);
         }
-        KeySpec keySpec = KeyFactory.getInstance(key.getAlgorithm(), "AndroidKeyStore").getKeySpec(key, KeyInfo.class);
-        return (KeyInfo) keySpec;
+        return KeyFactory.getInstance(key.getAlgorithm(), "AndroidKeyStore").getKeySpec(key, KeyInfo.class);
     }
 }
