@@ -8,6 +8,7 @@ package labs.pegora.btc_wallet.generated;
 import android.util.Log;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -92,11 +93,11 @@ final class NativeApisPigeonUtils {
     // A FlutterError keeps its own code, message and details in that order.
     if (exception instanceof FlutterError) {
       FlutterError error = (FlutterError) exception;
-      return java.util.Arrays.asList(new Object[] {error.getCode(), error.getMessage(), error.getDetails()});
+      return Arrays.asList(new Object[] {error.getCode(), error.getMessage(), error.getDetails()});
     } else {
       // Any other Throwable becomes its simple class name, its toString text, and one string with
       // its cause and full stack trace.
-      return java.util.Arrays.asList(
+      return Arrays.asList(
           new String[] {
             exception.getClass().getSimpleName(),
             exception.toString(),
@@ -113,6 +114,6 @@ final class NativeApisPigeonUtils {
    * same call.
    */
   public static List<Object> wrapResult(Object result) {
-    return java.util.Collections.singletonList(result);
+    return Collections.singletonList(result);
   }
 }

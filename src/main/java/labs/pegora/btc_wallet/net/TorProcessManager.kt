@@ -3,7 +3,7 @@
  * a torrc string the caller supplies. start writes the config and launches the process. It then
  * starts two daemon threads: one reads the merged stdout/stderr line by line, logging each line
  * and feeding it to parseStatus; the other is a 120 s bootstrap watchdog. Each status change is
- * stored in the volatile status field and posted to the caller's ReplyCallback on the main looper.
+ * stored in the volatile status field and posted to the caller's callback on the main looper.
  * stop destroys the process and resets status without posting a callback, and every thread shares
  * the log buffer under logLock.
  */
@@ -109,7 +109,7 @@ class TorProcessManager(private val ctx: Context) {
         }
     }
 
-    // Posts a status string back to the main thread via ReplyCallback.
+    // Posts a status string back to the main thread via the callback.
     private fun emit(status: String, callback: (String) -> Unit) {
         // The post is asynchronous, so a callback can arrive after status has already moved on.
         mainHandler.post { callback(status) }

@@ -1,6 +1,6 @@
 /*
  * Signs and verifies byte digests with EC P-256 keys kept in the Android keystore, and answers
- * each request through a ReplyCallback. There are two kinds of key: a plain signing key under one
+ * each request through a callback. There are two kinds of key: a plain signing key under one
  * fixed alias, and an admin key whose alias is versioned by a counter in shared preferences and
  * whose use needs user authentication through BiometricGate. getOrCreate makes a key on first use
  * and records its public half in LogPublicKeyStore under a principal label, which verifyDigest and
